@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdView;
 import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,7 +146,12 @@ public class VideoCompressActivity extends AppCompatActivity {
         fileduration_progress = Integer.parseInt(time);
         long sec = (Long.parseLong(time) % (1000 * 60) / 1000);
         String.valueOf(sec);
-        m.release();
+        // release() declares IOException since API 29.
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void findID() {

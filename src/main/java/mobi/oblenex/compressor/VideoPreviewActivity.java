@@ -560,7 +560,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
      * Finishes every screen whose static reference is set, including this one. The caller can
      * still start a new activity afterwards, as the My Work click does.
      */
-    private void CloseAllActivities() {
+    public static void CloseAllActivities() {
         if (HomeActivity.activity != null) {
             HomeActivity.activity.finish();
         }

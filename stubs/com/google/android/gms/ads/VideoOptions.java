@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served by the registry): video options of a native ad.
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}

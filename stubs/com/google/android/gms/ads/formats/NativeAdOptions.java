@@ -1,0 +1,18 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads, not served by the registry): native ad options.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public class NativeAdOptions {
+
+    public static class Builder {
+
+        public Builder setVideoOptions(VideoOptions videoOptions) {
+            return this;
+        }
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
