@@ -138,7 +138,7 @@ public class MyWorkActivity extends AppCompatActivity {
      */
     public static boolean getVideoList() {
         if (video_path.isDirectory()) {
-            listFile = video_path.listFiles();
+            File[] listFile = video_path.listFiles();
 
             if (listFile != null && listFile.length > 1) {
                 // Sorting, newest first
@@ -205,7 +205,7 @@ public class MyWorkActivity extends AppCompatActivity {
      */
     public static void getFromSdcard() {
         if (audio_path.isDirectory()) {
-            listFile = audio_path.listFiles();
+            File[] listFile = audio_path.listFiles();
             if (listFile != null && listFile.length > 1) {
                 // Sorting, newest first
                 Collections.sort(Arrays.asList(listFile), new Comparator<File>() {

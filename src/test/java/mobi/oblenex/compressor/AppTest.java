@@ -87,6 +87,17 @@ public abstract class AppTest {
         shadow.getOnPreparedListener().onPrepared(player);
     }
 
+    /** The home screen after its button was clicked and the video picked in the system picker. */
+    static HomeActivity pick(int button, File video) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(button).performClick();
+        // Taken off the started activities, so that later only what the screens start is found there.
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        return home;
+    }
+
     /** Starts the activity that the given one asked for, as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -1,0 +1,64 @@
+package mobi.oblenex.compressor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import java.io.File;
+
+import nl.bravobit.ffmpeg.FFmpeg;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class FastForwardTest extends AppTest {
+
+    FastForwardActivity open(File video) throws Exception {
+        FastForwardActivity screen = next(pick(R.id.btn_fast_forward, video), FastForwardActivity.class);
+        prepare(screen.findViewById(R.id.vvScreen), video.getPath());
+        return screen;
+    }
+
+    @Test
+    public void writesAShorterVideoAndOpensItsPreview() throws Exception {
+        File video = video("holiday.mp4", 1280, 720, 3);
+        FastForwardActivity screen = open(video);
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        spinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4.0x", spinner.getSelectedItem());
+
+        screen.findViewById(R.id.ll_fast_forward).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        VideoPreviewActivity preview = next(screen, VideoPreviewActivity.class);
+        assertTrue(screen.isFinishing());
+        File output = new File(preview.getIntent().getStringExtra("videourl"));
+        assertEquals(outputFolder(R.string.folder_compress_video), output.getParentFile());
+        assertEquals("1280x720", probe(output.getPath(), "stream=width,height", "v:0"));
+        assertTrue(durationMs(output.getPath()) < durationMs(video.getPath()) * 0.6);
+    }
+
+    @Test
+    public void cancelStopsTheWorkAndLeavesNoFile() throws Exception {
+        FastForwardActivity screen = open(video("holiday.mp4", 1280, 720, 3));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.ll_fast_forward).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.findViewById(R.id.rl_cancel).performClick();
+
+        assertFalse(progress.isShowing());
+        waitFor(() -> !FFmpeg.getInstance(screen).isCommandRunning(screen.ffmpeg_task));
+        assertEquals(0, outputFolder(R.string.folder_compress_video).list().length);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+    }
+}
