@@ -1,11 +1,8 @@
 package mobi.oblenex.compressor;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,7 +12,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -255,35 +251,12 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void deletedialog() {
-        final Dialog dialog = new Dialog(AudioPreviewActivity.this,R.style.TransparentBackground);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialog.setContentView(R.layout.dialog_msg);
-
-        TextView tv_dialog = (TextView) dialog.findViewById(R.id.tv_dialog);
-        RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
-        RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
-
-        tv_dialog.setText("Are you sure want to Delete ?");
-
-        rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Stops playback before the file under it is deleted. The screen then finishes.
-                pauseAudio();
-                deleteTmpFile(audioPath);
-                AudioPreviewActivity.this.finish();
-
-                dialog.dismiss();
-            }
+        eu_consent_Class.MsgDialog(AudioPreviewActivity.this, "Are you sure want to Delete ?", () -> {
+            // Stops playback before the file under it is deleted. The screen then finishes.
+            pauseAudio();
+            deleteTmpFile(audioPath);
+            AudioPreviewActivity.this.finish();
         });
-        rltv_btn_no.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-
-        dialog.show();
     }
 
     private void share() {

@@ -43,6 +43,13 @@ public class eu_consent_Class {
      * Asks before leaving; Yes finishes the given activity, No only closes the dialog.
      */
     public static void ExitDialog(Context context, final Activity activity) {
+        MsgDialog(context, "Are you sure want to Exit ?", activity::finish);
+    }
+
+    /**
+     * The dialog_msg confirm: Yes runs on_yes and closes the dialog, No only closes it.
+     */
+    static void MsgDialog(Context context, String message, final Runnable on_yes) {
         final Dialog dialog = new Dialog(context, R.style.TransparentBackground);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_msg);
@@ -51,12 +58,12 @@ public class eu_consent_Class {
         RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
         RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
 
-        tv_dialog.setText("Are you sure want to Exit ?");
+        tv_dialog.setText(message);
 
         rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.finish();
+                on_yes.run();
                 dialog.dismiss();
             }
         });
