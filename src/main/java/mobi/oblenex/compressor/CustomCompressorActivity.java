@@ -91,6 +91,9 @@ public class CustomCompressorActivity extends AppCompatActivity implements Custo
         recycler_view = findViewById(R.id.recycler_view);
         chk_remove_audio = findViewById(R.id.chk_remove_audio);
         chk_gray_scale = findViewById(R.id.chk_gray_scale);
+        // Each screen starts from what its own boxes show, not from the last screen's ticks.
+        audio_status = chk_remove_audio.isChecked();
+        grey_scale = chk_gray_scale.isChecked();
 
         PushDownAnim.setPushDownAnimTo(ll_skip)
                 .setScale(1, 3f)
@@ -165,8 +168,7 @@ public class CustomCompressorActivity extends AppCompatActivity implements Custo
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 StringBuffer result = new StringBuffer();
                 result.append(chk_remove_audio.isChecked());
-                // The value is static and only changes on a toggle, so it keeps the last toggled
-                // value until the box is toggled again.
+                // Set in onCreate from the box, then follows each toggle.
                 audio_status = chk_remove_audio.isChecked();
             }
         });

@@ -275,6 +275,15 @@ public class MyWorkActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer My Work may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
+    }
+
     // ----------------------------- google ads ---------------------------------
     private void AdMobConsent() {
         FastSave.getInstance().getBoolean("REMOVE_ADS", false);

@@ -315,8 +315,9 @@ public class VideoCompressActivity extends AppCompatActivity {
             // 1/2 Resolution
             String output_path = "Compress_"+name+ format+"_medium"+".mp4";
             output_va_path= new File(output_video_dir+"/"+output_path);
-            // Integer division halves the size, e.g. 1919 is bumped to 1920 and becomes 960 wide.
-            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /2 +"x"+ (originalVideoHeight /2), output_va_path.toString()};
+            // Integer division halves the size, the width rounded down to even for libx264, e.g.
+            // 1919 is bumped to 1920 and becomes 960 wide, 854 becomes 426.
+            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /2), output_va_path.toString()};
 
             ExecuteFFMPEGTask(command);
         });
@@ -332,8 +333,9 @@ public class VideoCompressActivity extends AppCompatActivity {
             // 1/3 Resolution
             String output_path = "Compress_" + name + format + "_low" + ".mp4";
             output_va_path = new File(output_video_dir + "/" + output_path);
-            // Thirds round down, e.g. 1920x1080 becomes 640x360.
-            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 3 + "x" + (originalVideoHeight / 3), output_va_path.toString()};
+            // Thirds round down, the width to even for libx264, e.g. 1920x1080 becomes 640x360
+            // and 640x360 becomes 212x120.
+            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 3), output_va_path.toString()};
 
              ExecuteFFMPEGTask(command);
         });

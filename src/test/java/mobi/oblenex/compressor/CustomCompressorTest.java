@@ -70,6 +70,23 @@ public class CustomCompressorTest extends AppTest {
     }
 
     @Test
+    public void aNewScreenStartsWithSoundAndColourWhateverTheLastScreenTicked() throws Exception {
+        AppHelper.path = video("clip.mp4", 1280, 720, 2).getPath();
+        CustomCompressorActivity last = open(1280, 720);
+        last.findViewById(R.id.chk_gray_scale).performClick();
+        last.findViewById(R.id.chk_remove_audio).performClick();
+
+        CustomCompressorActivity custom = open(1280, 720);
+        ((RecyclerView) custom.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.cv_adapter).performClick();
+        waitFor(() -> shadowOf(custom).peekNextStartedActivity() != null);
+
+        String output = next(custom, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+        assertEquals("video\naudio", probe(output, "stream=codec_type", null));
+        assertFalse(run("ffmpeg", "-i", output, "-frames:v", "1", "-vf",
+                "signalstats,metadata=print:key=lavfi.signalstats.SATMAX", "-f", "null", "-").contains("SATMAX=0"));
+    }
+
+    @Test
     public void rowsKeepBothSidesAboveTheLimitsOfTheVideosShape() {
         assertEquals("95% 90% 85% 80% 75% 70% 65% 60% 55%", rows(open(854, 480)));
         assertEquals("95% 90% 85% 80% 75% 70% 65% 60% 55%", rows(open(480, 854)));

@@ -21,6 +21,8 @@ import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -160,5 +162,24 @@ public class MyWorkTest extends AppTest {
         ListView videos = work.findViewById(R.id.lvMyVideo);
         assertEquals(2, videos.getAdapter().getCount());
         assertEquals("older.mp4", text(row(videos, 1), R.id.tv_videoName));
+    }
+
+    @Test
+    public void previewsOfferMyWorkOnlyWhileAMyWorkScreenIsOpen() throws Exception {
+        ActivityController<MyWorkActivity> work = Robolectric.buildActivity(MyWorkActivity.class).setup();
+        row(videos(work.get(), 2), 0).performClick();
+        assertEquals(View.GONE, next(work.get(), VideoPreviewActivity.class).findViewById(R.id.ll_mywork).getVisibility());
+
+        // Back closes My Work, and the system destroys the finished screen.
+        work.get().onBackPressed();
+        work.pause().stop().destroy();
+        Intent audio = new Intent(app, AudioPreviewActivity.class).putExtra("audiopath", song.getPath());
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(AudioPreviewActivity.class, audio).setup().get()
+                .findViewById(R.id.ll_mywork).getVisibility());
+        Intent video = new Intent(app, VideoPreviewActivity.class).putExtra("videourl", newer.getPath());
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, video).setup().get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.ll_mywork).getVisibility());
+        preview.findViewById(R.id.ll_mywork).performClick();
+        next(preview, MyWorkActivity.class);
     }
 }

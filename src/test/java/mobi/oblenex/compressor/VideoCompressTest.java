@@ -24,18 +24,21 @@ public class VideoCompressTest extends AppTest {
     @Test
     public void mediumPresetWritesAHalfSizeVideoAndOpensItsPreview() throws Exception {
         File clip = video("clip.mp4", 1280, 720, 2);
-        VideoCompressActivity compress = next(pick(R.id.btn_compress, clip), VideoCompressActivity.class);
+        VideoCompressActivity compress = compressed(clip, R.id.btn_medium);
+
         assertEquals(clip.getPath(), AppHelper.path);
-        prepare(compress.findViewById(R.id.vvScreen), clip.getPath());
-
-        compress.findViewById(R.id.btn_medium).performClick();
-        waitFor(() -> shadowOf(compress).peekNextStartedActivity() != null);
-
         assertTrue(compress.isFinishing());
         File output = new File(next(compress, VideoPreviewActivity.class).getIntent().getStringExtra("videourl"));
         assertEquals(outputFolder(R.string.folder_compress_video), output.getParentFile());
         assertTrue(output.getName().startsWith("Compress_clip"));
         assertEquals("640x360", probe(output.getPath(), "stream=width,height", "v:0"));
+    }
+
+    @Test
+    public void lowPresetGivesAnEvenWidthWhereAThirdIsOdd() throws Exception {
+        VideoCompressActivity compress = compressed(video("clip.mp4", 640, 360, 2), R.id.btn_low);
+        String output = next(compress, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+        assertEquals("212x120", probe(output, "stream=width,height", "v:0"));
     }
 
     @Test
@@ -49,6 +52,15 @@ public class VideoCompressTest extends AppTest {
         phone.findViewById(R.id.ll_compress).performClick();
         TextView size = next(phone, CustomCompressorActivity.class).findViewById(R.id.original_res);
         assertEquals("1280x720", size.getText().toString());
+    }
+
+    /** The compress screen for a video picked from Home, once the preset's ffmpeg run has ended. */
+    private static VideoCompressActivity compressed(File clip, int preset) throws Exception {
+        VideoCompressActivity compress = next(pick(R.id.btn_compress, clip), VideoCompressActivity.class);
+        prepare(compress.findViewById(R.id.vvScreen), clip.getPath());
+        compress.findViewById(preset).performClick();
+        waitFor(() -> shadowOf(compress).peekNextStartedActivity() != null);
+        return compress;
     }
 
     private static VideoCompressActivity open(File video) throws IOException {
