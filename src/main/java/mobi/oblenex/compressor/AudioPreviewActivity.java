@@ -308,6 +308,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
     }
 

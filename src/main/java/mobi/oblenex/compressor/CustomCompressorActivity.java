@@ -289,4 +289,12 @@ public class CustomCompressorActivity extends AppCompatActivity implements Custo
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
+    }
 }

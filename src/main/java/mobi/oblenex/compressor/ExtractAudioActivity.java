@@ -341,7 +341,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
     /**
      * Uses the public folder when external storage is mounted and creates it if needed; otherwise
-     * it falls back to an app-private directory from getDir.
+     * it falls back to a folder in an app-private directory from getDir.
      */
     private void compress_AudioPath() {
 
@@ -355,7 +355,8 @@ public class ExtractAudioActivity extends AppCompatActivity {
                 output_audio_dir.mkdirs();
             }
         } else {
-            output_audio_dir = getDir((getString(R.string.folder_name) + "/" + getString(R.string.folder_extract_audio)), Context.MODE_PRIVATE);
+            output_audio_dir = new File(getDir(getString(R.string.folder_name), Context.MODE_PRIVATE), getString(R.string.folder_extract_audio));
+            output_audio_dir.mkdirs();
         }
     }
 
@@ -501,6 +502,8 @@ public class ExtractAudioActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(String s) {
                         Log.e("FFMPEG :", s);
+                        deleteCancelFile(output_va_path.toString());
+                        eu_consent_Class.ShowErrorToast(ExtractAudioActivity.this, "Can't extract audio!");
                     }
 
                 });
@@ -515,8 +518,8 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
             // The row is matched by its DATA path, which has to equal the file path that was just
             // deleted.
-            Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            String selection = MediaStore.Video.Media.DATA + " =?";
+            Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            String selection = MediaStore.Audio.Media.DATA + " =?";
             getContentResolver().delete(contentUri, selection, new String[]{delete_path});
         }
     }
@@ -699,7 +702,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
 
-        // Kept so onPause and onDestroy can release this ad.
+        // Kept so onDestroy can release this ad.
         this.unified_native_ad = unifiedNativeAd;
 
         // Get the video controller for the ad. One will always be provided, even if the ad doesn't
@@ -783,13 +786,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
             adAdvertiser.setVisibility(View.VISIBLE);
         }
 
-        // These lines run after the null checks above and override them: body, stars and
-        // advertiser always end up visible, and store and price always end up gone.
         adBody.setVisibility(View.VISIBLE);
-        adStars.setVisibility(View.VISIBLE);
-        adAdvertiser.setVisibility(View.VISIBLE);
-        adStore.setVisibility(View.GONE);
-        adPrice.setVisibility(View.GONE);
 
         // This method tells the Google Mobile Ads SDK that you have finished populating your
         // native ad view with this native ad. The SDK will populate the adView's MediaView
@@ -800,19 +797,14 @@ public class ExtractAudioActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
         // The ad is only non-null when one has loaded; without a loaded ad there is nothing to
         // release.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            unified_native_ad.destroy();
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (unified_native_ad != null) {
-            Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
         }
     }

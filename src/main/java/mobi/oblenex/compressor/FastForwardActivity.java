@@ -257,9 +257,10 @@ public class FastForwardActivity extends AppCompatActivity {
                     video_path = new File(output_video_dir + "/" + videoFileName);
 
                     // Width and height are 0 until onPrepared has run. setpts scales video
-                    // timestamps and atempo changes audio speed, each stream mapped by its filter
-                    // label.
-                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.3*PTS[v];[0:a]atempo=1.3[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
+                    // timestamps and atempo changes audio speed by the same factor, each stream
+                    // mapped by its filter label. atempo takes at most 2.0, so faster speeds chain
+                    // two.
+                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
                 }
                 if (selected_option.equals("3.0x")){
 
@@ -268,7 +269,7 @@ public class FastForwardActivity extends AppCompatActivity {
                     }
                     String videoFileName = name + currentDate+"fastforward3.0x.mp4";
                     video_path = new File(output_video_dir + "/" + videoFileName);
-                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.5*PTS[v];[0:a]atempo=1.5[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
+                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=PTS/3[v];[0:a]atempo=2.0,atempo=1.5[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
                 }
                 if (selected_option.equals("3.5x")){
 
@@ -277,7 +278,7 @@ public class FastForwardActivity extends AppCompatActivity {
                     }
                     String videoFileName = name + currentDate+"fastforward3.5x.mp4";
                     video_path = new File(output_video_dir + "/" + videoFileName);
-                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.4*PTS[v];[0:a]atempo=1.7[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
+                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=PTS/3.5[v];[0:a]atempo=2.0,atempo=1.75[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
                 }
                 if (selected_option.equals("4.0x")){
 
@@ -286,7 +287,7 @@ public class FastForwardActivity extends AppCompatActivity {
                     }
                     String videoFileName = name + currentDate+"fastforward4.0x.mp4";
                     video_path = new File(output_video_dir + "/" + videoFileName);
-                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.5*PTS[v];[0:a]atempo=2.0[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
+                    ExecuteFFMPEGTask(new String[]{"-i",input_path,"-filter_complex","[0:v]setpts=0.25*PTS[v];[0:a]atempo=2.0,atempo=2.0[a]","-map","[v]","-map","[a]","-b:v","500k","-crf","26","-acodec","aac","-ar","96000","-ac","1","-b:a","48000","-s",originalVideoWidth+"x"+originalVideoHeight,video_path.toString()});
                 }
 
             }
@@ -371,14 +372,15 @@ public class FastForwardActivity extends AppCompatActivity {
 
         isPresent_video = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (isPresent_video) {
-            // Public folder when external storage is mounted, otherwise an app-private directory
-            // from getDir.
+            // Public folder when external storage is mounted, otherwise a folder in an app-private
+            // directory from getDir.
             output_video_dir = new File(Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name)) + "/" + getString(R.string.folder_compress_video));
             if (!output_video_dir.exists())
                 output_video_dir.mkdirs();
 
         } else {
-            output_video_dir = getDir(getString(R.string.folder_name) + "/" + getString(R.string.folder_compress_video), Context.MODE_PRIVATE); //Creating an internal dir;
+            output_video_dir = new File(getDir(getString(R.string.folder_name), Context.MODE_PRIVATE), getString(R.string.folder_compress_video)); //Creating an internal dir;
+            output_video_dir.mkdirs();
         }
     }
 
@@ -554,6 +556,8 @@ public class FastForwardActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :",message);
+                deleteCancelFile(video_path.toString());
+                eu_consent_Class.ShowErrorToast(FastForwardActivity.this, "Can't fast forward video!");
             }
 
         });
@@ -721,5 +725,14 @@ public class FastForwardActivity extends AppCompatActivity {
     }
     private void BackScreen() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
     }
 }

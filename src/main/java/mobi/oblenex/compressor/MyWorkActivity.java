@@ -133,10 +133,10 @@ public class MyWorkActivity extends AppCompatActivity {
     }
     /**
      * Runs on the background thread of loadCursordata. Needs onCreate to have set video_path and
-     * context first. Appends to videoList without clearing it, so callers clear it beforehand.
-     * Always returns true.
+     * context first. Appends to the scan's own list, which onPostExecute puts in videoList on the
+     * UI thread. Always returns true.
      */
-    public static boolean getVideoList() {
+    public static boolean getVideoList(java.util.ArrayList<VideoData> found) {
         if (video_path.isDirectory()) {
             File[] listFile = video_path.listFiles();
 
@@ -153,7 +153,7 @@ public class MyWorkActivity extends AppCompatActivity {
                     }
                 });
             }
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
 
                 if (listFile[i].isFile()) {
                     String path = listFile[i].getAbsolutePath();
@@ -174,7 +174,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
                         // Only playable videos are listed
                         if (duration2 > 0) {
-                            videoList.add(video);
+                            found.add(video);
                         }
                     }
                 }
@@ -216,7 +216,7 @@ public class MyWorkActivity extends AppCompatActivity {
                     }
                 });
             }
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 if (listFile[i].isFile()) {
 
                     String path = listFile[i].getAbsolutePath();
@@ -255,8 +255,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
             activity = MyWorkActivity.this;
 
-            // Cleared before the task starts, because the scan only appends and would otherwise
-            // repeat entries on every resume.
+            // Cleared before the task starts; the scan's videos replace it when the scan ends.
             videoList.clear();
             new loadCursordata().execute();
 
@@ -425,6 +424,9 @@ public class MyWorkActivity extends AppCompatActivity {
 
     public static class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 
+        // Filled by this scan alone, so scans started by two resumes don't add to one list.
+        java.util.ArrayList<VideoData> found = new java.util.ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before the scan starts.
@@ -433,19 +435,21 @@ public class MyWorkActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... unused) {
-            return getVideoList();
+            return getVideoList(found);
         }
 
         @Override
 
         protected void onPostExecute(Boolean unused) {
 
-            // Runs on the UI thread after the scan. A new adapter is bound so the list shows the
-            // entries added in the background.
+            // Runs on the UI thread after the scan. The scan's videos replace the list and a new
+            // adapter is bound to show them.
             mkloader.setVisibility(View.GONE);
 
             if (unused) {
 
+                videoList.clear();
+                videoList.addAll(found);
                 videoListAdapter = new MyWorkVideoAdapter(context, videoList);
                 lvMyVideo.setAdapter(videoListAdapter);
 

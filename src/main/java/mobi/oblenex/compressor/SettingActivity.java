@@ -52,4 +52,13 @@ public class SettingActivity extends AppCompatActivity {
         super.onResume();
         activity = this;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
+    }
 }

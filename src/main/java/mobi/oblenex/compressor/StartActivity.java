@@ -356,7 +356,7 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Binds the ad's assets to the inflated layout and keeps the ad in unified_native_ad so
-     * onPause and onDestroy can release it.
+     * onDestroy can release it.
      */
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
 
@@ -438,10 +438,6 @@ public class StartActivity extends AppCompatActivity {
         }
 
         adBody.setVisibility(View.VISIBLE);
-        adStars.setVisibility(View.VISIBLE);
-        adAdvertiser.setVisibility(View.VISIBLE);
-        adStore.setVisibility(View.GONE);
-        adPrice.setVisibility(View.GONE);
         // Registers the ad with the asset views assigned above, so it has to come after those
         // assignments.
         adView.setNativeAd(unifiedNativeAd);
@@ -535,17 +531,6 @@ public class StartActivity extends AppCompatActivity {
         // The field is null until an ad has loaded, so destroy is called only after one was shown.
         if (unified_native_ad != null) {
             Log.e("Destroy :", "Native Ad destroyed...");
-            unified_native_ad.destroy();
-        }
-
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-        if (unified_native_ad != null) {
-            Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
         }
 

@@ -315,9 +315,9 @@ public class VideoCompressActivity extends AppCompatActivity {
             // 1/2 Resolution
             String output_path = "Compress_"+name+ format+"_medium"+".mp4";
             output_va_path= new File(output_video_dir+"/"+output_path);
-            // Integer division halves the size, the width rounded down to even for libx264, e.g.
-            // 1919 is bumped to 1920 and becomes 960 wide, 854 becomes 426.
-            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /2), output_va_path.toString()};
+            // Integer division halves the size, both sides rounded down to even for libx264, e.g.
+            // 1919 is bumped to 1920 and becomes 960 wide, 854 becomes 426 and 270 becomes 134.
+            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /4*2), output_va_path.toString()};
 
             ExecuteFFMPEGTask(command);
         });
@@ -333,9 +333,9 @@ public class VideoCompressActivity extends AppCompatActivity {
             // 1/3 Resolution
             String output_path = "Compress_" + name + format + "_low" + ".mp4";
             output_va_path = new File(output_video_dir + "/" + output_path);
-            // Thirds round down, the width to even for libx264, e.g. 1920x1080 becomes 640x360
-            // and 640x360 becomes 212x120.
-            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 3), output_va_path.toString()};
+            // Thirds round down to even for libx264, e.g. 1920x1080 becomes 640x360, 640x360
+            // becomes 212x120 and 360x640 becomes 120x212.
+            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 6 * 2), output_va_path.toString()};
 
              ExecuteFFMPEGTask(command);
         });
@@ -420,8 +420,8 @@ public class VideoCompressActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the public folder when external storage is mounted. Otherwise it uses an app-private
-     * directory from getDir.
+     * Uses the public folder when external storage is mounted. Otherwise it uses a folder in an
+     * app-private directory from getDir.
      */
     private void compress_VideoPath() {
 
@@ -433,7 +433,8 @@ public class VideoCompressActivity extends AppCompatActivity {
                 output_video_dir.mkdirs();
             }
         } else {
-            output_video_dir = getDir(getString(R.string.folder_name) + "/" + getString(R.string.folder_compress_video), Context.MODE_PRIVATE); //Creating an internal dir;
+            output_video_dir = new File(getDir(getString(R.string.folder_name), Context.MODE_PRIVATE), getString(R.string.folder_compress_video)); //Creating an internal dir;
+            output_video_dir.mkdirs();
         }
     }
 
@@ -503,11 +504,13 @@ public class VideoCompressActivity extends AppCompatActivity {
 
     /**
      * MediaPlayer.create returns null when the file can't be opened. This therefore requires a
-     * playable file.
+     * playable file. The player is released once its duration is read.
      */
     private int getMediaDuration(Uri uriOfFile) {
         MediaPlayer mp = MediaPlayer.create(this, uriOfFile);
-        return mp.getDuration();
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     private void loadFFMpegBinary() {
@@ -590,6 +593,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             @Override
             public void onFailure(String message) {
                 Log.e("FFMPEG :", message);
+                deleteCancelFile(output_va_path.toString());
+                eu_consent_Class.ShowErrorToast(VideoCompressActivity.this, "Can't compress video!");
             }
 
             @Override
@@ -807,5 +812,14 @@ public class VideoCompressActivity extends AppCompatActivity {
 
     private void BackScreen() {
         VideoCompressActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
+        }
     }
 }

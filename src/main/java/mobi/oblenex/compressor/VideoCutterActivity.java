@@ -27,7 +27,8 @@ import mobi.oblenex.compressor.videoTrimmer.interfaces.OnTrimVideoListener;
 public class VideoCutterActivity extends AppCompatActivity implements OnTrimVideoListener, OnHgLVideoListener {
 
     /**
-     * Static reference set in onCreate; the "Video Saved" toast uses it as its context.
+     * Static reference set in onCreate and cleared in onDestroy; the "Video Saved" toast uses it
+     * as its context.
      */
     public static Activity video_cutter_activity;
 
@@ -45,7 +46,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
         video_cutter_activity = VideoCutterActivity.this;
 
         // The public folder is used only when external storage is mounted; otherwise the output
-        // goes under an app-private directory from getDir.
+        // goes to a folder in an app-private directory from getDir.
         isPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         if (isPresent) {
@@ -57,7 +58,8 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
                 video_cutter_path.mkdirs();
 
         } else {
-            video_cutter_path = new File(getDir(getString(R.string.folder_name) + "/" + getString(R.string.folder_compress_video), 0) + "");
+            video_cutter_path = new File(getDir(getString(R.string.folder_name), 0), getString(R.string.folder_compress_video));
+            video_cutter_path.mkdirs();
         }
 
         Intent extraIntent = getIntent();
@@ -119,6 +121,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
 
             int width = mp.getVideoWidth();
             int height = mp.getVideoHeight();
+            mp.release();
 
             // AppHelper.path carries the trimmed file's path to the next screen.
             AppHelper.path = path;
@@ -145,9 +148,9 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
             }
 
         } catch (Exception e) {
-            // If the result cannot be read, the exception is only logged and this screen stays
-            // open.
+            // If the result cannot be read, the user is told and this screen stays open.
             e.printStackTrace();
+            eu_consent_Class.ShowErrorToast(VideoCutterActivity.this, "Can't cut video!");
         }
 
 
@@ -176,6 +179,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
 
         VideoCutterActivity.this.runOnUiThread(new Runnable() {
             public void run() {
+                eu_consent_Class.ShowErrorToast(VideoCutterActivity.this, "Can't cut video!");
             }
         });
     }
@@ -192,5 +196,14 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (video_cutter_activity == this) {
+            video_cutter_activity = null;
+        }
     }
 }

@@ -80,7 +80,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         Intent intent=getIntent();
 
         videoPath=intent.getStringExtra("videourl");
-        video_path=new File(videoPath);
+        if (videoPath != null) {
+            video_path=new File(videoPath);
+        }
 
         rl_video.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -590,6 +592,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         }
         if (SettingActivity.activity != null) {
             SettingActivity.activity.finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cleared only while it still names this screen: a newer one may already have set it.
+        if (activity == this) {
+            activity = null;
         }
     }
 }

@@ -72,6 +72,12 @@ public abstract class AppTest {
         return file;
     }
 
+    /** Takes external storage away; returns the folder of that name that the writers then use. */
+    File withoutExternalStorage(int folderName) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        return new File(app.getDir(app.getString(R.string.folder_name), 0), app.getString(folderName));
+    }
+
     /** The app's output folder of that name, as the writers build it. */
     File outputFolder(int folderName) {
         return new File(Environment.getExternalStoragePublicDirectory(app.getString(R.string.folder_name))

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
@@ -45,6 +44,13 @@ public class CustomCompressorTest extends AppTest {
         return rows.toString();
     }
 
+    /** Taps the row's compress area; returns the output that the preview opens once the run has ended. */
+    private static String compress(CustomCompressorActivity custom, int row) throws Exception {
+        ((RecyclerView) custom.findViewById(R.id.recycler_view)).getChildAt(row).findViewById(R.id.cv_adapter).performClick();
+        waitFor(() -> shadowOf(custom).peekNextStartedActivity() != null);
+        return next(custom, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+    }
+
     @Test
     public void aRowWritesTheScaledGrayVideoWithoutSoundAndOpensItsPreview() throws Exception {
         File clip = video("clip.mp4", 1280, 720, 2);
@@ -56,11 +62,7 @@ public class CustomCompressorTest extends AppTest {
 
         custom.findViewById(R.id.chk_gray_scale).performClick();
         custom.findViewById(R.id.chk_remove_audio).performClick();
-        View row50 = ((RecyclerView) custom.findViewById(R.id.recycler_view)).getChildAt(9);
-        row50.findViewById(R.id.cv_adapter).performClick();
-        waitFor(() -> shadowOf(custom).peekNextStartedActivity() != null);
-
-        String output = next(custom, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+        String output = compress(custom, 9);
         assertEquals("640x360", probe(output, "stream=width,height", "v:0"));
         assertEquals("video", probe(output, "stream=codec_type", null));
         assertTrue(run("ffmpeg", "-i", output, "-frames:v", "1", "-vf",
@@ -76,14 +78,24 @@ public class CustomCompressorTest extends AppTest {
         last.findViewById(R.id.chk_gray_scale).performClick();
         last.findViewById(R.id.chk_remove_audio).performClick();
 
-        CustomCompressorActivity custom = open(1280, 720);
-        ((RecyclerView) custom.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.cv_adapter).performClick();
-        waitFor(() -> shadowOf(custom).peekNextStartedActivity() != null);
-
-        String output = next(custom, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+        String output = compress(open(1280, 720), 0);
         assertEquals("video\naudio", probe(output, "stream=codec_type", null));
         assertFalse(run("ffmpeg", "-i", output, "-frames:v", "1", "-vf",
                 "signalstats,metadata=print:key=lavfi.signalstats.SATMAX", "-f", "null", "-").contains("SATMAX=0"));
+    }
+
+    @Test
+    public void aRowWithAnOddHeightGetsTheNextEvenOne() throws Exception {
+        AppHelper.path = video("clip.mp4", 1280, 730, 2).getPath();
+        // 95% of 730 is 693.
+        assertEquals("1216x694", probe(compress(open(1280, 730), 0), "stream=width,height", "v:0"));
+    }
+
+    @Test
+    public void withoutExternalStorageTheVideoGoesToTheAppsOwnFolder() throws Exception {
+        AppHelper.path = video("clip.mp4", 1280, 720, 2).getPath();
+        File folder = withoutExternalStorage(R.string.folder_compress_video);
+        assertEquals(folder, new File(compress(open(1280, 720), 0)).getParentFile());
     }
 
     @Test

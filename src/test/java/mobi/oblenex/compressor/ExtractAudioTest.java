@@ -16,6 +16,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ExtractAudioTest extends AppTest {
 
@@ -41,7 +42,7 @@ public class ExtractAudioTest extends AppTest {
     }
 
     @Test
-    public void aVideoWithoutSoundLeavesTheUserOnTheScreen() throws Exception {
+    public void aVideoWithoutSoundLeavesTheUserOnTheScreenWithAMessage() throws Exception {
         File silent = new File(app.getCacheDir(), "silent.mp4");
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=1280x720", "-t", "2",
                 "-pix_fmt", "yuv420p", silent.getPath());
@@ -57,7 +58,23 @@ public class ExtractAudioTest extends AppTest {
 
         assertNull(shadowOf(extract).getNextStartedActivity());
         assertFalse(extract.isFinishing());
+        assertEquals("Can't extract audio!", ShadowToast.getTextOfLatestToast());
         String[] written = outputFolder(R.string.folder_extract_audio).list();
         assertEquals(0, written.length);
+    }
+
+    @Test
+    public void withoutExternalStorageTheSoundGoesToTheAppsOwnFolder() throws Exception {
+        File video = video("holiday.mp4", 1280, 720, 2);
+        File folder = withoutExternalStorage(R.string.folder_extract_audio);
+        ExtractAudioActivity extract = next(pick(R.id.btn_extract_audio, video), ExtractAudioActivity.class);
+        prepare(extract.findViewById(R.id.vvScreen), video.getPath());
+
+        extract.findViewById(R.id.ll_extract_audio).performClick();
+        waitFor(() -> shadowOf(extract).peekNextStartedActivity() != null);
+
+        File mp3 = new File(next(extract, AudioPreviewActivity.class).getIntent().getStringExtra("audiopath"));
+        assertEquals(folder, mp3.getParentFile());
+        assertEquals("mp3", probe(mp3.getPath(), "stream=codec_name", "a:0"));
     }
 }

@@ -46,6 +46,39 @@ public class FastForwardTest extends AppTest {
     }
 
     @Test
+    public void eachSpeedShortensPictureAndSoundAlike() throws Exception {
+        File video = video("holiday.mp4", 640, 360, 3);
+        double[] speeds = {2.0, 3.0, 3.5, 4.0};
+        for (int i = 0; i < speeds.length; i++) {
+            FastForwardActivity screen = open(video);
+            ((Spinner) screen.findViewById(R.id.spinner)).setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(R.id.ll_fast_forward).performClick();
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+            String output = next(screen, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+            // The picture keeps its last frame a little longer.
+            assertEquals("x" + speeds[i], 3 / speeds[i], Double.parseDouble(probe(output, "stream=duration", "v:0")), 0.15);
+            assertEquals("x" + speeds[i], 3 / speeds[i], Double.parseDouble(probe(output, "stream=duration", "a:0")), 0.05);
+        }
+    }
+
+    @Test
+    public void withoutExternalStorageTheVideoGoesToTheAppsOwnFolder() throws Exception {
+        File video = video("holiday.mp4", 640, 360, 2);
+        File folder = withoutExternalStorage(R.string.folder_compress_video);
+        FastForwardActivity screen = open(video);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.ll_fast_forward).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        File output = new File(next(screen, VideoPreviewActivity.class).getIntent().getStringExtra("videourl"));
+        assertEquals(folder, output.getParentFile());
+        assertTrue(output.length() > 0);
+    }
+
+    @Test
     public void cancelStopsTheWorkAndLeavesNoFile() throws Exception {
         FastForwardActivity screen = open(video("holiday.mp4", 1280, 720, 3));
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,9 @@ public class MyWorkTest extends AppTest {
         rename.findViewById(R.id.tv_ok).performClick();
         assertEquals("File Aiready Exist", text(rename.getWindow().getDecorView(), R.id.tv_error_msg));
         assertTrue(older.exists() && newer.exists() && rename.isShowing());
+        name.setText("newer ");
+        rename.findViewById(R.id.tv_ok).performClick();
+        assertTrue(older.exists() && rename.isShowing());
 
         name.setText("holiday");
         rename.findViewById(R.id.tv_ok).performClick();
@@ -127,6 +132,10 @@ public class MyWorkTest extends AppTest {
         assertFalse(rename.isShowing());
         assertEquals("holiday.mp4", text(row(videos(work, 2), 1), R.id.tv_videoName));
 
+        menu(row(videos, 0), R.id.rl_menu, R.id.tvshare);
+        Intent share = shadowOf(work).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+
         menu(row(videos, 0), R.id.rl_menu, R.id.tvdelete).findViewById(R.id.rltv_btn_yes).performClick();
         assertFalse(newer.exists());
         assertEquals("holiday.mp4", text(row(videos(work, 1), 0), R.id.tv_videoName));
@@ -134,11 +143,18 @@ public class MyWorkTest extends AppTest {
 
     @Test
     public void audioRowsKeepTheirExtensionOnRenameAndLeaveTheListOnDelete() throws Exception {
+        File other = Files.copy(song.toPath(), new File(song.getParent(), "other.mp3").toPath()).toFile();
+        other.setLastModified(1_600_000_000_000L);
         MyWorkActivity work = openMyWork();
         work.findViewById(R.id.rl_audio).performClick();
 
         Dialog rename = menu(audios(work).getChildAt(0), R.id.rl_expand, R.id.tvrename);
-        ((EditText) rename.findViewById(R.id.txt_rename)).setText("tune");
+        EditText name = rename.findViewById(R.id.txt_rename);
+        name.setText("other ");
+        rename.findViewById(R.id.tv_ok).performClick();
+        assertEquals("File Aiready Exist", text(rename.getWindow().getDecorView(), R.id.tv_error_msg));
+        assertTrue(song.exists() && rename.isShowing());
+        name.setText("tune");
         rename.findViewById(R.id.tv_ok).performClick();
         File tune = new File(song.getParent(), "tune.mp3");
         assertTrue(tune.exists());
@@ -146,7 +162,7 @@ public class MyWorkTest extends AppTest {
 
         menu(audios(work).getChildAt(0), R.id.rl_expand, R.id.tvdelete).findViewById(R.id.rltv_btn_yes).performClick();
         assertFalse(tune.exists());
-        assertEquals(0, audios(work).getChildCount());
+        assertEquals(1, audios(work).getChildCount());
     }
 
     @Test
@@ -162,6 +178,30 @@ public class MyWorkTest extends AppTest {
         ListView videos = work.findViewById(R.id.lvMyVideo);
         assertEquals(2, videos.getAdapter().getCount());
         assertEquals("older.mp4", text(row(videos, 1), R.id.tv_videoName));
+    }
+
+    @Test
+    public void comingBackWhileTheVideosAreStillScannedListsEachOnce() throws Exception {
+        CountDownLatch back = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                back.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new ShadowMediaPlayer.MediaInfo(2000, 0);
+        });
+        ActivityController<MyWorkActivity> work = Robolectric.buildActivity(MyWorkActivity.class).setup();
+        work.pause().resume();
+        back.countDown();
+        // Runs once both scans have ended; their results then reach the main looper.
+        CountDownLatch scanned = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(scanned::countDown);
+        scanned.await();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView videos = work.get().findViewById(R.id.lvMyVideo);
+        assertEquals(2, videos.getAdapter().getCount());
     }
 
     @Test

@@ -35,10 +35,24 @@ public class VideoCompressTest extends AppTest {
     }
 
     @Test
-    public void lowPresetGivesAnEvenWidthWhereAThirdIsOdd() throws Exception {
+    public void lowPresetGivesEvenSidesWhereAThirdIsOdd() throws Exception {
         VideoCompressActivity compress = compressed(video("clip.mp4", 640, 360, 2), R.id.btn_low);
         String output = next(compress, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
         assertEquals("212x120", probe(output, "stream=width,height", "v:0"));
+
+        VideoCompressActivity portrait = compressed(video("portrait.mp4", 360, 640, 2), R.id.btn_low);
+        output = next(portrait, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+        assertEquals("120x212", probe(output, "stream=width,height", "v:0"));
+    }
+
+    @Test
+    public void withoutExternalStorageTheVideoGoesToTheAppsOwnFolder() throws Exception {
+        File clip = video("clip.mp4", 640, 360, 2);
+        File folder = withoutExternalStorage(R.string.folder_compress_video);
+        String output = next(compressed(clip, R.id.btn_medium), VideoPreviewActivity.class).getIntent()
+                .getStringExtra("videourl");
+        assertEquals(folder, new File(output).getParentFile());
+        assertEquals("320x180", probe(output, "stream=width,height", "v:0"));
     }
 
     @Test

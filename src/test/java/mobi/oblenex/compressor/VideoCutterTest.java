@@ -1,6 +1,7 @@
 package mobi.oblenex.compressor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,31 @@ public class VideoCutterTest extends AppTest {
         assertEquals(outputFolder(R.string.folder_compress_video), saved.getParentFile());
         assertTrue(saved.getName().startsWith("Cut_"));
         assertEquals(1500, durationMs(saved.getPath()), 100);
+    }
+
+    @Test
+    public void withoutExternalStorageTheCutGoesToTheAppsOwnFolder() throws Exception {
+        File clip = video("clip.mp4", 640, 360, 3);
+        File folder = withoutExternalStorage(R.string.folder_compress_video);
+        VideoCutterActivity cutter = next(pick(R.id.btn_cut, clip), VideoCutterActivity.class);
+
+        cut(cutter, 1000, 2500);
+        waitFor(cutter::isFinishing);
+
+        assertEquals(folder, new File(AppHelper.path).getParentFile());
+        assertEquals(1500, durationMs(AppHelper.path), 100);
+    }
+
+    @Test
+    public void aCutThatFailsSaysSoAndStaysOpen() throws Exception {
+        Intent intent = new Intent(app, VideoCutterActivity.class)
+                .putExtra("EXTRA_VIDEO_PATH", new File(app.getCacheDir(), "gone.mp4").getPath())
+                .putExtra("VIDEO_TOTAL_DURATION", 3000);
+        VideoCutterActivity cutter = Robolectric.buildActivity(VideoCutterActivity.class, intent).setup().get();
+
+        cut(cutter, 1000, 2500);
+        waitFor(() -> "Can't cut video!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cutter.isFinishing());
     }
 
     @Test

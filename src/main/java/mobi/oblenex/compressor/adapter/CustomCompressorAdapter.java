@@ -36,6 +36,7 @@ import mobi.oblenex.compressor.CustomCompressorActivity;
 import mobi.oblenex.compressor.R;
 import mobi.oblenex.compressor.VideoCompressActivity;
 import mobi.oblenex.compressor.VideoPreviewActivity;
+import mobi.oblenex.compressor.eu_consent_Class;
 import mobi.oblenex.compressor.classes.AppHelper;
 import mobi.oblenex.compressor.classes.Model;
 
@@ -102,8 +103,8 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
     }
 
     /**
-     * Fills a row from its Model. The progress dialog is also rebuilt here, so dialog_progress
-     * always refers to the dialog made by the most recent bind, whichever row it was for.
+     * Fills a row from its Model. The first bind also builds the progress dialog, which every row
+     * and run then shares.
      */
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
@@ -112,8 +113,11 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
         holder.tv_x.setText("x");
         holder.tv_height.setText(String.valueOf(m.get(position).getHeight()));
 
-        // A new Dialog replaces the previous one on every bind. ExecuteFFMPEGTask and its cancel
-        // handler use whatever this field holds when they run.
+        // Built once, so a bind during a run leaves the run's dialog in place. ExecuteFFMPEGTask
+        // and its cancel handler use it.
+        if (dialog_progress != null) {
+            return;
+        }
         dialog_progress = new Dialog(context);
         dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // requestWindowFeature has to come before setContentView. Android rejects feature requests
@@ -164,7 +168,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                     pDialog_audio.setMessage("Compressing Video ..");
 
                     // With external storage mounted, output goes to a public folder. Otherwise it
-                    // goes to an app-private directory from getDir.
+                    // goes to a folder in an app-private directory from getDir.
                     isPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
                     if (isPresent) {
@@ -174,7 +178,8 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                             video_save_path.mkdirs();
                         }
                     } else {
-                        video_save_path = context.getDir(context.getString(R.string.folder_name) + "/" + context.getString(R.string.folder_compress_video), Context.MODE_PRIVATE);
+                        video_save_path = new File(context.getDir(context.getString(R.string.folder_name), Context.MODE_PRIVATE), context.getString(R.string.folder_compress_video));
+                        video_save_path.mkdirs();
                     }
 
                     // Second resolution only. Two runs at the same percentage within one second
@@ -189,9 +194,12 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                     // Width and height come from the tapped row's Model and are passed to "-s".
                     resolutionWidth = m.get(getAdapterPosition()).getWidth();
                     resoltionHeight = m.get(getAdapterPosition()).getHeight();
-                    // libx264 needs an even width
+                    // libx264 needs an even width and height
                     if (resolutionWidth % 2 != 0) {
                         resolutionWidth += 1;
+                    }
+                    if (resoltionHeight % 2 != 0) {
+                        resoltionHeight += 1;
                     }
 
                     // Every tier uses the same video settings (libx264, veryfast, -b:v 500k, -crf
@@ -532,11 +540,12 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                 context.startActivity(intent);
             }
 
-            // A failed run is only logged. No message is shown here and the output path is not
-            // cleaned up.
+            // A failed run removes what it wrote of the output and tells the user.
             @Override
             public void onFailure(String s) {
                 Log.e("FFMPEG :", s);
+                deleteCancelFile(output_path.toString());
+                eu_consent_Class.ShowErrorToast(context, "Can't compress video!");
             }
 
             // Called for each ffmpeg log line. The dialog is first shown here rather than in

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import mobi.oblenex.compressor.AudioPreviewActivity;
 import mobi.oblenex.compressor.MyWorkActivity;
 import mobi.oblenex.compressor.R;
+import mobi.oblenex.compressor.eu_consent_Class;
 
 /**
  * RecyclerView adapter over audio file paths. Each row shows the name, duration and size, and its
@@ -76,10 +77,10 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
 
         File file = new File(array_string_mywork.get(position));
         mOriginSizeFile = file.length();
-        // Divisors are 1024 but the switch to MB happens above 1000 KB: 5,242,880 bytes is 5120 KB
-        // and shows as 5 MB, while 1001 to 1023 KB show as 0 MB.
+        // Divisors are 1024 and the switch to MB happens at 1024 KB: 5,242,880 bytes is 5120 KB
+        // and shows as 5 MB, while up to 1023 KB stay in KB.
         long fileSizeInKB = mOriginSizeFile / 1024;
-        if (fileSizeInKB > 1000) {
+        if (fileSizeInKB >= 1024) {
             long fileSizeInMB = fileSizeInKB / 1024;
             holder.tv_size.setText(String.format("%s %s",
                     fileSizeInMB, context.getString(R.string.megabyte)));
@@ -123,7 +124,9 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                                 // Removes the file at the position captured when this row was
                                 // bound, then has MyWorkActivity refresh the audio list.
                                 File file = new File(array_string_mywork.get(position));
-                                file.delete();
+                                if (!file.delete()) {
+                                    eu_consent_Class.ShowErrorToast(context, "Can't delete audio!");
+                                }
                                 MyWorkActivity.refresh_audio(context);
                                 dialog_delete.dismiss();
                             }
@@ -187,9 +190,9 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                                     Log.e("File Path", extension);
 
                                     // The clash check looks in the extract-audio folder under
-                                    // public storage, using the name as typed plus the original
-                                    // extension.
-                                    File file1 = new File(Environment.getExternalStoragePublicDirectory(context.getString(R.string.app_name)) + "/" + context.getString(R.string.folder_extract_audio) + "/" + txt_rename_file_name.getText().toString() + extension);
+                                    // public storage, using the trimmed name that the rename below
+                                    // uses, plus the original extension.
+                                    File file1 = new File(Environment.getExternalStoragePublicDirectory(context.getString(R.string.app_name)) + "/" + context.getString(R.string.folder_extract_audio) + "/" + txt_rename_file_name.getText().toString().trim() + extension);
                                     if (file1.exists()) {
                                         tv_error_message.setVisibility(View.VISIBLE);
                                         tv_error_message.setText("File Aiready Exist");
@@ -204,7 +207,11 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                                         File from = new File(dir, itemName);
                                         File to = new File(dir, txt_rename_file_name.getText().toString().trim() + extension);
 
-                                        from.renameTo(to);
+                                        if (!from.renameTo(to)) {
+                                            tv_error_message.setVisibility(View.VISIBLE);
+                                            tv_error_message.setText("Rename Failed");
+                                            return;
+                                        }
                                         MyWorkActivity.refresh_audio(context);
                                         dislog_rename.dismiss();
                                     }

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import mobi.oblenex.compressor.MyWorkActivity;
 import mobi.oblenex.compressor.R;
 import mobi.oblenex.compressor.VideoPreviewActivity;
+import mobi.oblenex.compressor.eu_consent_Class;
 import mobi.oblenex.compressor.classes.VideoData;
 
 /**
@@ -100,9 +101,9 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         File file = new File(videolist.get(position).videoPath);
         mOriginSizeFile = file.length();
         // Same KB/MB rule as the audio list: 1,048,576,000 bytes is 1,024,000 KB and shows as 1000
-        // MB.
+        // MB, and up to 1023 KB stay in KB.
         long fileSizeInKB = mOriginSizeFile / 1024;
-        if (fileSizeInKB > 1000) {
+        if (fileSizeInKB >= 1024) {
             long fileSizeInMB = fileSizeInKB / 1024;
             holder.tv_size.setText(String.format("%s %s",
                     fileSizeInMB, mContext.getString(R.string.megabyte)));
@@ -155,7 +156,9 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 File file = new File(videolist.get(position).videoPath);
-                                file.delete();
+                                if (!file.delete()) {
+                                    eu_consent_Class.ShowErrorToast(mContext, "Can't delete video!");
+                                }
                                 MyWorkActivity.refresh_video(mContext);
                                 dialog_delete.dismiss();
                             }
@@ -209,8 +212,9 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                                     Log.e("File Path", videolist.get(position).videoPath);
 
                                     // The clash check is in the compress-video folder and always
-                                    // appends ".mp4", whatever the current extension is.
-                                    File file1 = new File(Environment.getExternalStoragePublicDirectory(mContext.getString(R.string.app_name)) + "/" + mContext.getString(R.string.folder_compress_video) + "/" + txt_rename_file_name.getText().toString() + ".mp4");
+                                    // appends ".mp4", whatever the current extension is. It checks
+                                    // the trimmed name that the rename below uses.
+                                    File file1 = new File(Environment.getExternalStoragePublicDirectory(mContext.getString(R.string.app_name)) + "/" + mContext.getString(R.string.folder_compress_video) + "/" + txt_rename_file_name.getText().toString().trim() + ".mp4");
                                     if (file1.exists()) {
                                         tv_error_message.setVisibility(View.VISIBLE);
                                         tv_error_message.setText("File Aiready Exist");
@@ -223,7 +227,11 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                                         File from = new File(dir, videolist.get(position).videoName);
                                         File to = new File(dir, txt_rename_file_name.getText().toString().trim() + ".mp4");
 
-                                        from.renameTo(to);
+                                        if (!from.renameTo(to)) {
+                                            tv_error_message.setVisibility(View.VISIBLE);
+                                            tv_error_message.setText("Rename Failed");
+                                            return;
+                                        }
 
                                         MyWorkActivity.refresh_video(mContext);
                                         dislog_rename.dismiss();
@@ -246,7 +254,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         Intent share = new Intent(android.content.Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Audio Maker");
-                        share.setType("audio/*");
+                        share.setType("video/*");
                         share.putExtra(
                                 Intent.EXTRA_STREAM,
                                 Uri.fromFile(new File(videolist.get(position).videoPath)));
