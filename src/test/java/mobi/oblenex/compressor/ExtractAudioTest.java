@@ -20,14 +20,18 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ExtractAudioTest extends AppTest {
 
-    @Test
-    public void extractsTheSoundAsMp3AndItsPreviewDeletesIt() throws Exception {
-        File video = video("holiday.mp4", 1280, 720, 2);
+    /** The screen for a video picked from Home, once its extraction has asked for the preview. */
+    private static ExtractAudioActivity extracted(File video) throws Exception {
         ExtractAudioActivity extract = next(pick(R.id.btn_extract_audio, video), ExtractAudioActivity.class);
         prepare(extract.findViewById(R.id.vvScreen), video.getPath());
-
         extract.findViewById(R.id.ll_extract_audio).performClick();
         waitFor(() -> shadowOf(extract).peekNextStartedActivity() != null);
+        return extract;
+    }
+
+    @Test
+    public void extractsTheSoundAsMp3AndItsPreviewDeletesIt() throws Exception {
+        ExtractAudioActivity extract = extracted(video("holiday.mp4", 1280, 720, 2));
 
         AudioPreviewActivity preview = next(extract, AudioPreviewActivity.class);
         assertTrue(extract.isFinishing());
@@ -67,13 +71,7 @@ public class ExtractAudioTest extends AppTest {
     public void withoutExternalStorageTheSoundGoesToTheAppsOwnFolder() throws Exception {
         File video = video("holiday.mp4", 1280, 720, 2);
         File folder = withoutExternalStorage(R.string.folder_extract_audio);
-        ExtractAudioActivity extract = next(pick(R.id.btn_extract_audio, video), ExtractAudioActivity.class);
-        prepare(extract.findViewById(R.id.vvScreen), video.getPath());
-
-        extract.findViewById(R.id.ll_extract_audio).performClick();
-        waitFor(() -> shadowOf(extract).peekNextStartedActivity() != null);
-
-        File mp3 = new File(next(extract, AudioPreviewActivity.class).getIntent().getStringExtra("audiopath"));
+        File mp3 = new File(next(extracted(video), AudioPreviewActivity.class).getIntent().getStringExtra("audiopath"));
         assertEquals(folder, mp3.getParentFile());
         assertEquals("mp3", probe(mp3.getPath(), "stream=codec_name", "a:0"));
     }

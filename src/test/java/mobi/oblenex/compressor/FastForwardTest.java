@@ -25,6 +25,13 @@ public class FastForwardTest extends AppTest {
         return screen;
     }
 
+    /** Starts the work; returns the preview that the screen opens once it is done. */
+    static VideoPreviewActivity fastForwarded(FastForwardActivity screen) throws Exception {
+        screen.findViewById(R.id.ll_fast_forward).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return next(screen, VideoPreviewActivity.class);
+    }
+
     @Test
     public void writesAShorterVideoAndOpensItsPreview() throws Exception {
         File video = video("holiday.mp4", 1280, 720, 3);
@@ -34,10 +41,7 @@ public class FastForwardTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4.0x", spinner.getSelectedItem());
 
-        screen.findViewById(R.id.ll_fast_forward).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
-        VideoPreviewActivity preview = next(screen, VideoPreviewActivity.class);
+        VideoPreviewActivity preview = fastForwarded(screen);
         assertTrue(screen.isFinishing());
         File output = new File(preview.getIntent().getStringExtra("videourl"));
         assertEquals(outputFolder(R.string.folder_compress_video), output.getParentFile());
@@ -53,10 +57,7 @@ public class FastForwardTest extends AppTest {
             FastForwardActivity screen = open(video);
             ((Spinner) screen.findViewById(R.id.spinner)).setSelection(i);
             shadowOf(Looper.getMainLooper()).idle();
-            screen.findViewById(R.id.ll_fast_forward).performClick();
-            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
-            String output = next(screen, VideoPreviewActivity.class).getIntent().getStringExtra("videourl");
+            String output = fastForwarded(screen).getIntent().getStringExtra("videourl");
             // The picture keeps its last frame a little longer.
             assertEquals("x" + speeds[i], 3 / speeds[i], Double.parseDouble(probe(output, "stream=duration", "v:0")), 0.15);
             assertEquals("x" + speeds[i], 3 / speeds[i], Double.parseDouble(probe(output, "stream=duration", "a:0")), 0.05);
@@ -70,10 +71,7 @@ public class FastForwardTest extends AppTest {
         FastForwardActivity screen = open(video);
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.ll_fast_forward).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
-        File output = new File(next(screen, VideoPreviewActivity.class).getIntent().getStringExtra("videourl"));
+        File output = new File(fastForwarded(screen).getIntent().getStringExtra("videourl"));
         assertEquals(folder, output.getParentFile());
         assertTrue(output.length() > 0);
     }
