@@ -88,7 +88,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
     String progress_timeformat = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
     int progress_last = 0, progress_value;
     private float progress_totalsec;
-    private double progress_percen;
+    private double progress_percent;
 
     //New Unified Style
     RelativeLayout rel_native_ad;
@@ -487,7 +487,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
                         Log.e("FFMPEG :", s);
                         // The returned percent is ignored here; the bar reads progress_value,
                         // which is set by the posted runnable in updateInMili.
-                        durationToprogtess(s);
+                        durationToProgress(s);
 
                         progressBar.setProgress(progress_value);
                         tv_progress_per.setText(String.valueOf(progress_value) + "%");
@@ -530,7 +530,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
      * 90.5 s; with a 181000 ms video, progress_totalsec is 181 and the result is 50. Lines that
      * are empty or have no "time=" return the previous percent from progress_last.
      */
-    private int durationToprogtess(String message) {
+    private int durationToProgress(String message) {
 
         Matcher matcher = Pattern.compile(progress_timeformat).matcher(message);
         if (!TextUtils.isEmpty(message)) {
@@ -563,24 +563,24 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
     /**
      * Sets progress_value on the main looper, not in the caller, so the value read right after
-     * durationToprogtess can still be the one from an earlier line.
+     * durationToProgress can still be the one from an earlier line.
      */
     private void updateInMili(final float time) {
         new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        progress_percen = 100.0 * (time) / progress_totalsec;
+                        progress_percent = 100.0 * (time) / progress_totalsec;
 
                         // Adds 15 points and caps the total at 100. For example 30 s of 120 s is
                         // 25%, shown as 40; anything from 85% up is shown as 100.
-                        if (progress_percen + 15.0 > 100.0) {
-                            progress_percen = 100.0;
+                        if (progress_percent + 15.0 > 100.0) {
+                            progress_percent = 100.0;
                         } else {
-                            progress_percen = progress_percen + 15.0;
+                            progress_percent = progress_percent + 15.0;
                         }
-                        Log.e("Progress2", String.valueOf((int) progress_percen));
-                        progress_value = (int) progress_percen;
+                        Log.e("Progress2", String.valueOf((int) progress_percent));
+                        progress_value = (int) progress_percent;
                     }
                 });
     }

@@ -543,7 +543,7 @@ public class FastForwardActivity extends AppCompatActivity {
             public void onProgress(String message) {
                 Log.e("FFMPEG :",message);
 
-                durationToprogtess(message);
+                durationToProgress(message);
                 progressBar.setProgress(progress_value);
                 tv_progress_per.setText(String.valueOf(progress_value) + "%");
                 tv_progress.setText(String.valueOf(progress_value));
@@ -574,7 +574,7 @@ public class FastForwardActivity extends AppCompatActivity {
         }
     }
 
-    private int durationToprogtess(String message) {
+    private int durationToProgress(String message) {
         int progress = 0;
         Pattern pattern = Pattern.compile(progress_timeformat);
         Matcher matcher = pattern.matcher(message);

@@ -39,7 +39,7 @@ public class FireBaseInitializeApp extends MultiDexApplication {
         eu_consent_Helper.admob_pub_id = admob_string[0];
         eu_consent_Helper.admob_app_id = admob_string[1];
         eu_consent_Helper.admob_banner_ad_unit = admob_string[2];
-        eu_consent_Helper.admob_interstial_ad_id = admob_string[3];
+        eu_consent_Helper.admob_interstitial_ad_id = admob_string[3];
         eu_consent_Helper.ad_mob_native_ad_id = admob_string[4];
         eu_consent_Helper.MERCHANT_ID = admob_string[5];
         eu_consent_Helper.Inapp_PublicKey = admob_string[6];

@@ -358,7 +358,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
             // Interstitial
             admob_interstitial = new InterstitialAd(this);
-            admob_interstitial.setAdUnitId(eu_consent_Helper.admob_interstial_ad_id);
+            admob_interstitial.setAdUnitId(eu_consent_Helper.admob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             admob_interstitial.setAdListener(new AdListener() {
                 @Override

@@ -581,7 +581,7 @@ public class VideoCompressActivity extends AppCompatActivity {
             public void onProgress(String message) {
                 Log.e("FFMPEG :", message);
 
-                durationToprogtess(message);
+                durationToProgress(message);
 
                 progressBar.setProgress(progress_value);
                 tv_progress_per.setText(String.valueOf(progress_value)+"%");
@@ -642,9 +642,9 @@ public class VideoCompressActivity extends AppCompatActivity {
      * e.g. time=00:01:30.50 is 90.5 s. With a 181 s video that gives 90.5 * 100 / 181 = 50. Chunks
      * without "time=" return the previous value, progress_last.
      */
-    private int durationToprogtess(String progtess) {
-        Matcher matcher = Pattern.compile(time_format).matcher(progtess);
-        if (!TextUtils.isEmpty(progtess) && progtess.contains("time=")) {
+    private int durationToProgress(String message) {
+        Matcher matcher = Pattern.compile(time_format).matcher(message);
+        if (!TextUtils.isEmpty(message) && message.contains("time=")) {
             int progress = 0;
             while (matcher.find()) {
                 //04:40:06.05
@@ -671,7 +671,7 @@ public class VideoCompressActivity extends AppCompatActivity {
 
             return progress;
         }
-        Log.e("time", "not contain time " + progtess);
+        Log.e("time", "not contain time " + message);
         return progress_last;
     }
 

@@ -499,7 +499,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             rel_ad_layout.addView(adView, adParams);
 
             admob_interstitial = new InterstitialAd(this);
-            admob_interstitial.setAdUnitId(eu_consent_Helper.admob_interstial_ad_id);
+            admob_interstitial.setAdUnitId(eu_consent_Helper.admob_interstitial_ad_id);
             admob_interstitial.loadAd(interstitial_adRequest);
             admob_interstitial.setAdListener(new AdListener() {
                 @Override

@@ -55,7 +55,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
     File video_save_path;
     private LayoutInflater m_Inflater;
     Context context;
-    int resolutionWidth, resoltionHeight;
+    int resolutionWidth, resolutionHeight;
     File output_path;
     FFtask ffmpeg_task;
     File path;
@@ -68,14 +68,14 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
      * Input length in whole seconds, recomputed from VideoCompressActivity.fileduration_progress
      * on every matched time token.
      */
-    private float toatalSecond;
+    private float totalSecond;
     Dialog dialog_progress;
     AnimateHorizontalProgressBar progressBar;
     TextView tv_progress, tv_progress_per, tv_msg;
     RelativeLayout rl_cancel;
     FFmpeg fFmpeg;
     private ProgressDialog pDialog_audio;
-    private double percen;
+    private double progress_percent;
     /**
      * Progress from the last log line that contained "time=". Lines without it return this value
      * unchanged.
@@ -193,13 +193,13 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
 
                     // Width and height come from the tapped row's Model and are passed to "-s".
                     resolutionWidth = m.get(getAdapterPosition()).getWidth();
-                    resoltionHeight = m.get(getAdapterPosition()).getHeight();
+                    resolutionHeight = m.get(getAdapterPosition()).getHeight();
                     // libx264 needs an even width and height
                     if (resolutionWidth % 2 != 0) {
                         resolutionWidth += 1;
                     }
-                    if (resoltionHeight % 2 != 0) {
-                        resoltionHeight += 1;
+                    if (resolutionHeight % 2 != 0) {
+                        resolutionHeight += 1;
                     }
 
                     // Every tier uses the same video settings (libx264, veryfast, -b:v 500k, -crf
@@ -213,197 +213,197 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                         // CustomCompressorActivity.audio_status and grey_scale. The branches
                         // differ only by "-an" and "-vf hue=s=0".
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
                             // When audio_status is true, "-an" is added, so the output gets no
                             // audio stream.
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
                             // When grey_scale is true, the filter sets saturation to zero, which
                             // removes colour from the frames.
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "4", "-b:a", "1000000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("90")) {
                         saved_video_name = "Compress_" + timeStamp + "_90.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "800000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("85")) {
                         saved_video_name = "Compress_" + timeStamp + "_85.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "600000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("80")) {
                         saved_video_name = "Compress_" + timeStamp + "_80.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "400000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("75")) {
                         saved_video_name = "Compress_" + timeStamp + "_75.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "3", "-b:a", "350000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("70")) {
                         saved_video_name = "Compress_" + timeStamp + "_70.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "300000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("65")) {
                         saved_video_name = "Compress_" + timeStamp + "_65.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "200000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("60")) {
                         saved_video_name = "Compress_" + timeStamp + "_60.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "180000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("55")) {
                         saved_video_name = "Compress_" + timeStamp + "_55.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "160000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("50")) {
                         saved_video_name = "Compress_" + timeStamp + "_50.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "140000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("45")) {
                         saved_video_name = "Compress_" + timeStamp + "_45.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "120000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("40")) {
                         saved_video_name = "Compress_" + timeStamp + "_40.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "2", "-b:a", "100000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("35")) {
                         saved_video_name = "Compress_" + timeStamp + "_35.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("30")) {
                         saved_video_name = "Compress_" + timeStamp + "_30.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "85000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("25")) {
                         saved_video_name = "Compress_" + timeStamp + "_25.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "90000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     } else if (m.get(getAdapterPosition()).getPercentage().equals("20")) {
                         saved_video_name = "Compress_" + timeStamp + "_20.mp4";
                         output_path = new File(video_save_path + "/" + saved_video_name);
                         if (!CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && !CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (!CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         } else if (CustomCompressorActivity.audio_status && CustomCompressorActivity.grey_scale) {
-                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resoltionHeight, output_path.toString()});
+                            ExecuteFFMPEGTask(new String[]{"-y", "-i", path.toString(), "-an", "-strict", "experimental", "-vf", "hue=s=0", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "48000", "-s", resolutionWidth + "x" + resolutionHeight, output_path.toString()});
                         }
                     }
                 }
@@ -556,7 +556,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                 // The return value is ignored. progress_value is set by the runnable that
                 // updateInMili posts to the main looper, so the number shown here is whatever that
                 // runnable last wrote.
-                durationToprogtess(s);
+                durationToProgress(s);
                 progressBar.setProgress(progress_value);
                 tv_progress_per.setText(String.valueOf(progress_value) + "%");
                 tv_progress.setText(String.valueOf(progress_value));
@@ -585,7 +585,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
      * the last value. Besides the return value, each match also triggers updateInMili, which sets
      * the displayed progress.
      */
-    private int durationToprogtess(String message) {
+    private int durationToProgress(String message) {
         // The matcher is created before the emptiness check below, so the message must not be
         // null.
         Pattern regex = Pattern.compile(time_format);
@@ -607,9 +607,9 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                 // print as a plain integer, or parseInt throws NumberFormatException. A quotient
                 // of 0 makes the next division produce Infinity or NaN, which the int cast turns
                 // into Integer.MAX_VALUE or 0.
-                toatalSecond = Integer.parseInt(String.valueOf(VideoCompressActivity.fileduration_progress / 1000));
+                totalSecond = Integer.parseInt(String.valueOf(VideoCompressActivity.fileduration_progress / 1000));
                 // For example, 83.45 * 100 / 200 = 41.725, which truncates to 41.
-                float percent = (t * 100) / toatalSecond;
+                float percent = (t * 100) / totalSecond;
                 progress = (int) percent;
                 updateInMili(t);
             }
@@ -633,17 +633,17 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
         handler.post(new Runnable() {
             @Override
             public void run() {
-                percen = (double) time * 100 / (double) (toatalSecond);
+                progress_percent = (double) time * 100 / (double) (totalSecond);
                 // For example, 41.725 + 15 = 56.725 gives 56, while 90 + 15 is more than 100 and
                 // becomes 100.
-                if (percen + 15 > 100) {
-                    percen = 100.0d;
+                if (progress_percent + 15 > 100) {
+                    progress_percent = 100.0d;
                 } else {
-                    percen = percen + 15;
+                    progress_percent = progress_percent + 15;
                 }
 
-                Log.e("Progress2", String.valueOf((int) percen));
-                progress_value = (int) percen;
+                Log.e("Progress2", String.valueOf((int) progress_percent));
+                progress_value = (int) progress_percent;
             }
         });
     }

@@ -146,18 +146,18 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                     @Override
                     public void onClick(View v) {
                         dialog1.dismiss();
-                        final Dialog dislog_rename = new Dialog(context);
-                        dislog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dislog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        final Dialog dialog_rename = new Dialog(context);
+                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // Not cancelable, so only Cancel or a successful rename closes this
                         // dialog.
-                        dislog_rename.setCancelable(false);
-                        dislog_rename.setContentView(R.layout.dialog_rename);
-                        TextView tvName = dislog_rename.findViewById(R.id.tv_name);
-                        final TextView tv_error_message = dislog_rename.findViewById(R.id.tv_error_msg);
-                        final TextView tvOk = dislog_rename.findViewById(R.id.tv_ok);
-                        final TextView tvCancel = dislog_rename.findViewById(R.id.tv_cancel);
-                        final EditText txt_rename_file_name = dislog_rename.findViewById(R.id.txt_rename);
+                        dialog_rename.setCancelable(false);
+                        dialog_rename.setContentView(R.layout.dialog_rename);
+                        TextView tvName = dialog_rename.findViewById(R.id.tv_name);
+                        final TextView tv_error_message = dialog_rename.findViewById(R.id.tv_error_msg);
+                        final TextView tvOk = dialog_rename.findViewById(R.id.tv_ok);
+                        final TextView tvCancel = dialog_rename.findViewById(R.id.tv_cancel);
+                        final EditText txt_rename_file_name = dialog_rename.findViewById(R.id.txt_rename);
                         // Extension keeps its leading dot, e.g. ".mp3"; the path must contain a
                         // dot, since substring(-1) throws.
                         final String extension = array_string_mywork.get(position).
@@ -213,7 +213,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                                             return;
                                         }
                                         MyWorkActivity.refresh_audio(context);
-                                        dislog_rename.dismiss();
+                                        dialog_rename.dismiss();
                                     }
                                 }
                             }
@@ -221,10 +221,10 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dislog_rename.dismiss();
+                                dialog_rename.dismiss();
                             }
                         });
-                        dislog_rename.show();
+                        dialog_rename.show();
 
                     }
                 });

@@ -41,7 +41,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
 
     ArrayList<VideoData> videolist;
     private final Context mContext;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     RequestOptions requestOptions;
     private long mOriginSizeFile;
 
@@ -49,7 +49,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         super();
         mContext = context;
         this.videolist = videolist;
-        infalter = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Applied as defaults on every Glide load: the loader drawable shows until the thumbnail
         // is ready, scaled with fitCenter.
         requestOptions = new RequestOptions();
@@ -79,7 +79,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         // Inflates only when no recycled view is offered, then caches the child views in the tag.
         // Inflating with a null parent drops the root's layout params.
         if (convertView == null) {
-            convertView = infalter.inflate(R.layout.adapter_mywork_video, null);
+            convertView = inflater.inflate(R.layout.adapter_mywork_video, null);
             holder = new ViewHolder();
 
             holder.ivVideoThumb = (ImageView) convertView.findViewById(R.id.img_thumbnail);
@@ -178,17 +178,17 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         dialog1.dismiss();
-                        final Dialog dislog_rename = new Dialog(mContext);
-                        dislog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dislog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        final Dialog dialog_rename = new Dialog(mContext);
+                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // Only Cancel or a completed rename dismisses this dialog.
-                        dislog_rename.setCancelable(false);
-                        dislog_rename.setContentView(R.layout.dialog_rename);
-                        TextView tvName = dislog_rename.findViewById(R.id.tv_name);
-                        final TextView tv_error_message = dislog_rename.findViewById(R.id.tv_error_msg);
-                        final TextView tvOk = dislog_rename.findViewById(R.id.tv_ok);
-                        final TextView tvCancel = dislog_rename.findViewById(R.id.tv_cancel);
-                        final EditText txt_rename_file_name = dislog_rename.findViewById(R.id.txt_rename);
+                        dialog_rename.setCancelable(false);
+                        dialog_rename.setContentView(R.layout.dialog_rename);
+                        TextView tvName = dialog_rename.findViewById(R.id.tv_name);
+                        final TextView tv_error_message = dialog_rename.findViewById(R.id.tv_error_msg);
+                        final TextView tvOk = dialog_rename.findViewById(R.id.tv_ok);
+                        final TextView tvCancel = dialog_rename.findViewById(R.id.tv_cancel);
+                        final EditText txt_rename_file_name = dialog_rename.findViewById(R.id.txt_rename);
                         // Prefills videoName without its last extension. A name with no dot, or
                         // starting with a dot, leaves the field empty.
                         txt_rename_file_name.setText(videolist.get(position).videoName.indexOf(".") > 0 ?
@@ -234,7 +234,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                                         }
 
                                         MyWorkActivity.refresh_video(mContext);
-                                        dislog_rename.dismiss();
+                                        dialog_rename.dismiss();
                                     }
                                 }
                             }
@@ -242,10 +242,10 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                         tvCancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dislog_rename.dismiss();
+                                dialog_rename.dismiss();
                             }
                         });
-                        dislog_rename.show();
+                        dialog_rename.show();
 
                     }
                 });
