@@ -580,9 +580,9 @@ public class FastForwardActivity extends AppCompatActivity {
         Matcher matcher = pattern.matcher(message);
         if (!TextUtils.isEmpty(message) && message.contains("time=")) {
             while (matcher.find()) {
-                String tmp1 = matcher.group();
-                String tmp2 = tmp1.substring(tmp1.lastIndexOf(61) + 1);
-                String[] tokens = tmp2.split(":");
+                String match = matcher.group();
+                String hms = match.substring(match.lastIndexOf(61) + 1);
+                String[] tokens = hms.split(":");
                 // Each match is "time=HH:MM:SS.cc"; the text after the last '=' (char 61) is split
                 // on ':'. For example "time=00:01:30.50" gives 0*3600 + 1*60 + 30.5 = 90.5
                 // seconds.

@@ -158,7 +158,7 @@ public class MyWorkActivity extends AppCompatActivity {
                 if (listFile[i].isFile()) {
                     String path = listFile[i].getAbsolutePath();
 
-                    long duration2 = getDuration(Uri.parse(path));
+                    long duration = getDuration(Uri.parse(path));
 
                     boolean boolean_mp4 = path.contains(".mp4");
 
@@ -170,10 +170,10 @@ public class MyWorkActivity extends AppCompatActivity {
                         video.videoName = listFile[i].getName();
                         video.videoPath = path;
                         video.videouri = Uri.parse(path);
-                        video.duration = duration2;
+                        video.duration = duration;
 
                         // Only playable videos are listed
-                        if (duration2 > 0) {
+                        if (duration > 0) {
                             found.add(video);
                         }
                     }
@@ -440,13 +440,13 @@ public class MyWorkActivity extends AppCompatActivity {
 
         @Override
 
-        protected void onPostExecute(Boolean unused) {
+        protected void onPostExecute(Boolean result) {
 
             // Runs on the UI thread after the scan. The scan's videos replace the list and a new
             // adapter is bound to show them.
             mkloader.setVisibility(View.GONE);
 
-            if (unused) {
+            if (result) {
 
                 videoList.clear();
                 videoList.addAll(found);

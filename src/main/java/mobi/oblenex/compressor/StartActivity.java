@@ -49,7 +49,7 @@ public class StartActivity extends AppCompatActivity {
 
     RelativeLayout rel_start, rel_my_work, rel_native_ad;
     ImageView img_setting;
-    Activity home_activity = null;
+    Activity start_activity = null;
     AdRequest native_ad_request;
     UnifiedNativeAd unified_native_ad;
 
@@ -72,7 +72,7 @@ public class StartActivity extends AppCompatActivity {
         findId();
         pushAnimation();
         clickListener();
-        home_activity = StartActivity.this;
+        start_activity = StartActivity.this;
         MyExitView.init(this);
 
         boolean remove_ads = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
@@ -218,7 +218,7 @@ public class StartActivity extends AppCompatActivity {
                     boolean ads_consent_set = FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false);
 
                     if (!ads_consent_set) {
-                        eu_consent_Class.DoConsentProcess(StartActivity.this, home_activity);
+                        eu_consent_Class.DoConsentProcess(StartActivity.this, start_activity);
                     } else {
 
                         boolean google_play_store_users_only = FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", false);
@@ -465,11 +465,11 @@ public class StartActivity extends AppCompatActivity {
                         eu_consent_Helper.ad_mob_native_ad_id);
 
             } else {
-                eu_consent_Class.ExitDialog(StartActivity.this, home_activity);
+                eu_consent_Class.ExitDialog(StartActivity.this, start_activity);
             }
 
         } else {
-            eu_consent_Class.ExitDialog(StartActivity.this, home_activity);
+            eu_consent_Class.ExitDialog(StartActivity.this, start_activity);
         }
 
     }
@@ -517,10 +517,10 @@ public class StartActivity extends AppCompatActivity {
             calendar.add(Calendar.DATE, 1);
         }
 
-        Intent serviceIntentMorning = new Intent(this, EveningReceiver.class);
-        PendingIntent pendingIntentMorning = PendingIntent.getBroadcast(this, 10000, serviceIntentMorning, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent serviceIntentEvening = new Intent(this, EveningReceiver.class);
+        PendingIntent pendingIntentEvening = PendingIntent.getBroadcast(this, 10000, serviceIntentEvening, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntentMorning);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntentEvening);
 
     }
 

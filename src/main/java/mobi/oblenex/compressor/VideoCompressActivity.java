@@ -139,16 +139,16 @@ public class VideoCompressActivity extends AppCompatActivity {
 
         // The parse needs METADATA_KEY_DURATION in the file. extractMetadata returns null when it
         // is missing, and parseInt then throws.
-        MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(input_path);
-        String time = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(input_path);
+        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.v("time", time);
         fileduration_progress = Integer.parseInt(time);
         long sec = (Long.parseLong(time) % (1000 * 60) / 1000);
         String.valueOf(sec);
         // release() declares IOException since API 29.
         try {
-            m.release();
+            retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -246,8 +246,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             // Must run before output_va_path is built, because it sets output_video_dir.
             compress_VideoPath();
 
-            String output_path = name+format+"_hd"+".mp4";
-            output_va_path= new File(output_video_dir+"/"+output_path);
+            String output_name = name+format+"_hd"+".mp4";
+            output_va_path= new File(output_video_dir+"/"+output_name);
 
             // Fixed 960x540 at 25 fps using the mpeg4 encoder, whatever the source size.
             String[] command = {"-y", "-i", path.toString(),"-s", "960x540", "-r", "25","-preset", "veryfast", "-vcodec", "mpeg4", "-b:v", "700k" ,"-b:a", "96000", "-ac", "2", "-ar", "22050",output_va_path.toString()};
@@ -256,8 +256,8 @@ public class VideoCompressActivity extends AppCompatActivity {
         });
 
         ll_compress.setOnClickListener(v -> {
-            String output_path = name+format+"_custom"+".mp4";
-            output_va_path = new File(output_video_dir + "/" + output_path);
+            String output_name = name+format+"_custom"+".mp4";
+            output_va_path = new File(output_video_dir + "/" + output_name);
 
             // Both sides must stay above the limits at 95%. 480x320 gives 456x304 and passes,
             // while 470x320 gives 446 and is refused. Width and height stay 0 until the player has
@@ -296,8 +296,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             }
 
             // Original Resolution
-            String output_path = "Compress_"+name+ format+"_high"+".mp4";
-            output_va_path= new File(output_video_dir+"/"+output_path);
+            String output_name = "Compress_"+name+ format+"_high"+".mp4";
+            output_va_path= new File(output_video_dir+"/"+output_name);
             String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac","4", "-b:a", ""+"1000000", "-s", originalVideoWidth+"x"+originalVideoHeight, output_va_path.toString()};
 
             ExecuteFFMPEGTask(command);
@@ -313,8 +313,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             }
 
             // 1/2 Resolution
-            String output_path = "Compress_"+name+ format+"_medium"+".mp4";
-            output_va_path= new File(output_video_dir+"/"+output_path);
+            String output_name = "Compress_"+name+ format+"_medium"+".mp4";
+            output_va_path= new File(output_video_dir+"/"+output_name);
             // Integer division halves the size, both sides rounded down to even for libx264, e.g.
             // 1919 is bumped to 1920 and becomes 960 wide, 854 becomes 426 and 270 becomes 134.
             String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /4*2), output_va_path.toString()};
@@ -331,8 +331,8 @@ public class VideoCompressActivity extends AppCompatActivity {
             }
 
             // 1/3 Resolution
-            String output_path = "Compress_" + name + format + "_low" + ".mp4";
-            output_va_path = new File(output_video_dir + "/" + output_path);
+            String output_name = "Compress_" + name + format + "_low" + ".mp4";
+            output_va_path = new File(output_video_dir + "/" + output_name);
             // Thirds round down to even for libx264, e.g. 1920x1080 becomes 640x360, 640x360
             // becomes 212x120 and 360x640 becomes 120x212.
             String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 6 * 2), output_va_path.toString()};

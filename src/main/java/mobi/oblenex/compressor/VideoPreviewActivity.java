@@ -341,7 +341,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             public void onClick(View v) {
                     // Pauses playback before the file under it is deleted. The screen then
                     // finishes.
-                    delete();
+                    pauseVideo();
                     deleteTmpFile(videoPath);
                     VideoPreviewActivity.this.finish();
 
@@ -376,7 +376,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(shareIntent, "Where to Share?"));
     }
-    private void delete() {
+    private void pauseVideo() {
         if(videoview!=null)
         {
             videoview.pause();

@@ -114,11 +114,11 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                         dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog_delete.setContentView(R.layout.dialog_msg);
                         TextView tvDialog = dialog_delete.findViewById(R.id.tv_dialog);
-                        RelativeLayout layout = dialog_delete.findViewById(R.id.rltv_btn_yes);
-                        RelativeLayout layout1 = dialog_delete.findViewById(R.id.rltv_btn_no);
+                        RelativeLayout rltv_btn_yes = dialog_delete.findViewById(R.id.rltv_btn_yes);
+                        RelativeLayout rltv_btn_no = dialog_delete.findViewById(R.id.rltv_btn_no);
                         tvDialog.setText("Are you sure want to Delete ?");
 
-                        layout.setOnClickListener(new View.OnClickListener() {
+                        rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Removes the file at the position captured when this row was
@@ -131,7 +131,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                                 dialog_delete.dismiss();
                             }
                         });
-                        layout1.setOnClickListener(new View.OnClickListener() {
+                        rltv_btn_no.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog_delete.dismiss();

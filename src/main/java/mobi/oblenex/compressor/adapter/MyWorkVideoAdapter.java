@@ -146,13 +146,13 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                         dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog_delete.setContentView(R.layout.dialog_msg);
                         TextView tvDialog = dialog_delete.findViewById(R.id.tv_dialog);
-                        RelativeLayout layout = dialog_delete.findViewById(R.id.rltv_btn_yes);
-                        RelativeLayout layout1 = dialog_delete.findViewById(R.id.rltv_btn_no);
+                        RelativeLayout rltv_btn_yes = dialog_delete.findViewById(R.id.rltv_btn_yes);
+                        RelativeLayout rltv_btn_no = dialog_delete.findViewById(R.id.rltv_btn_no);
                         tvDialog.setText("Are you sure want to Delete ?");
 
                         // Deletes the file at videoPath for this position, then has MyWorkActivity
                         // refresh the video list.
-                        layout.setOnClickListener(new View.OnClickListener() {
+                        rltv_btn_yes.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 File file = new File(videolist.get(position).videoPath);
@@ -163,7 +163,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                                 dialog_delete.dismiss();
                             }
                         });
-                        layout1.setOnClickListener(new View.OnClickListener() {
+                        rltv_btn_no.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog_delete.dismiss();
