@@ -165,16 +165,16 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void findId() {
-        tv_audiosize=(TextView)findViewById(R.id.tv_audiosize);
-        ll_home=(LinearLayout) findViewById(R.id.ll_home);
-        ll_share=(LinearLayout) findViewById(R.id.ll_share);
-        ll_delete=(LinearLayout)findViewById(R.id.ll_delete);
-        ll_mywork=(LinearLayout)findViewById(R.id.ll_mywork);
-        btn_play_audio=(ImageView)findViewById(R.id.btn_play_audio);
-        tv_audioname=(TextView)findViewById(R.id.tv_audioname);
-        seekAudio=(SeekBar)findViewById(R.id.seekbar_audio);
-        tv_starttime=(TextView)findViewById(R.id.tv_starttime);
-        tv_endtime=(TextView)findViewById(R.id.tv_endtime);
+        tv_audiosize=findViewById(R.id.tv_audiosize);
+        ll_home=findViewById(R.id.ll_home);
+        ll_share=findViewById(R.id.ll_share);
+        ll_delete=findViewById(R.id.ll_delete);
+        ll_mywork=findViewById(R.id.ll_mywork);
+        btn_play_audio=findViewById(R.id.btn_play_audio);
+        tv_audioname=findViewById(R.id.tv_audioname);
+        seekAudio=findViewById(R.id.seekbar_audio);
+        tv_starttime=findViewById(R.id.tv_starttime);
+        tv_endtime=findViewById(R.id.tv_endtime);
     }
 
     /**

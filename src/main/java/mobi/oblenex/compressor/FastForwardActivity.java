@@ -142,17 +142,17 @@ public class FastForwardActivity extends AppCompatActivity {
     //🟨findID
     private void findID() {
 
-        spinner = (Spinner)findViewById(R.id.spinner);
-        rl_video=(RelativeLayout)findViewById(R.id.rl_video);
-        btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo);
-        tv_videosize = (TextView) findViewById(R.id.tv_videosize);
-        tv_videoname=(TextView)findViewById(R.id.tv_videoname);
-        videoview = (VideoView) findViewById(R.id.vvScreen);
-        seekVideo = (SeekBar) findViewById(R.id.seekbar_video);
-        tv_starttime = (TextView) findViewById(R.id.tv_starttime);
-        tv_endtime = (TextView) findViewById(R.id.tv_endtime);
+        spinner = findViewById(R.id.spinner);
+        rl_video=findViewById(R.id.rl_video);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
+        tv_videosize = findViewById(R.id.tv_videosize);
+        tv_videoname=findViewById(R.id.tv_videoname);
+        videoview = findViewById(R.id.vvScreen);
+        seekVideo = findViewById(R.id.seekbar_video);
+        tv_starttime = findViewById(R.id.tv_starttime);
+        tv_endtime = findViewById(R.id.tv_endtime);
 
-        ll_fast_forward=(LinearLayout)findViewById(R.id.ll_fast_forward);
+        ll_fast_forward=findViewById(R.id.ll_fast_forward);
 
         dialog_progress = new Dialog(this);
         dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -684,7 +684,7 @@ public class FastForwardActivity extends AppCompatActivity {
         }
     }
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -709,7 +709,7 @@ public class FastForwardActivity extends AppCompatActivity {
             adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
             adView.loadAd(banner_adRequest);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.addView(adView, params);
 
         } catch (Exception e) {

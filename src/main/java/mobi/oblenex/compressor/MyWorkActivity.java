@@ -48,7 +48,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
     View view_video, view_audio;
 
-    public static java.util.ArrayList<VideoData> videoList = new java.util.ArrayList<>();
+    public static ArrayList<VideoData> videoList = new ArrayList<>();
 
     public static File audio_path,video_path;
 
@@ -56,7 +56,7 @@ public class MyWorkActivity extends AppCompatActivity {
     public static MyWorkAudioAdapter myWorkAdapter;
     public static MyWorkVideoAdapter videoListAdapter;
     public static ListView lvMyVideo;
-    public static java.util.ArrayList<String> array_string_mywork = new java.util.ArrayList<>();
+    public static ArrayList<String> array_string_mywork = new ArrayList<>();
     public static Activity activity = null;
 
     @Override
@@ -73,23 +73,23 @@ public class MyWorkActivity extends AppCompatActivity {
         video_path= new File(Environment.getExternalStoragePublicDirectory(getString(R.string.folder_name))+"/"+getString(R.string.folder_compress_video));
         context=MyWorkActivity.this;
 
-        rl_video = (RelativeLayout) findViewById(R.id.rl_video);
-        rl_audio = (RelativeLayout) findViewById(R.id.rl_audio);
+        rl_video = findViewById(R.id.rl_video);
+        rl_audio = findViewById(R.id.rl_audio);
 
-        img_video = (ImageView) findViewById(R.id.img_video);
-        img_audio = (ImageView) findViewById(R.id.img_audio);
+        img_video = findViewById(R.id.img_video);
+        img_audio = findViewById(R.id.img_audio);
 
-        view_video = (View) findViewById(R.id.view_video);
-        view_audio = (View) findViewById(R.id.view_audio);
+        view_video = findViewById(R.id.view_video);
+        view_audio = findViewById(R.id.view_audio);
 
-        mkloader = (MKLoader) findViewById(R.id.mkloader);
-        lvMyVideo = (ListView) findViewById(R.id.lvMyVideo);
+        mkloader = findViewById(R.id.mkloader);
+        lvMyVideo = findViewById(R.id.lvMyVideo);
 
         pDialog_video = new ProgressDialog(MyWorkActivity.this);
         pDialog_video.setCancelable(false);
         pDialog_video.setMessage("Loading Data ..");
 
-        rv_my_work = (RecyclerView) findViewById(R.id.rv_mywork);
+        rv_my_work = findViewById(R.id.rv_mywork);
 
         img_video.setImageResource(R.drawable.ic_video_active);
         img_audio.setImageResource(R.drawable.ic_audio_deactive);
@@ -136,7 +136,7 @@ public class MyWorkActivity extends AppCompatActivity {
      * context first. Appends to the scan's own list, which onPostExecute puts in videoList on the
      * UI thread. Always returns true.
      */
-    public static boolean getVideoList(java.util.ArrayList<VideoData> found) {
+    public static boolean getVideoList(ArrayList<VideoData> found) {
         if (video_path.isDirectory()) {
             File[] listFile = video_path.listFiles();
 
@@ -320,7 +320,7 @@ public class MyWorkActivity extends AppCompatActivity {
     private void HideViews() {
         // Looked up here as well as in LoadAd, since this path can run without LoadAd ever having
         // assigned the field.
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -353,7 +353,7 @@ public class MyWorkActivity extends AppCompatActivity {
 
             // Add admob banner
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.addView(admob_adview, params);
 
             // Interstitial
@@ -425,7 +425,7 @@ public class MyWorkActivity extends AppCompatActivity {
     public static class loadCursordata extends AsyncTask<Void, Void, Boolean> {
 
         // Filled by this scan alone, so scans started by two resumes don't add to one list.
-        java.util.ArrayList<VideoData> found = new java.util.ArrayList<>();
+        ArrayList<VideoData> found = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {

@@ -93,12 +93,12 @@ public class StartActivity extends AppCompatActivity {
 
     private void findId() {
 
-        tv_app_title = (TextView) findViewById(R.id.tv_apptitle);
+        tv_app_title = findViewById(R.id.tv_apptitle);
 
-        rel_start = (RelativeLayout) findViewById(R.id.rl_start);
-        rel_my_work = (RelativeLayout) findViewById(R.id.rl_mywork);
+        rel_start = findViewById(R.id.rl_start);
+        rel_my_work = findViewById(R.id.rl_mywork);
 
-        img_setting = (ImageView) findViewById(R.id.img_setting);
+        img_setting = findViewById(R.id.img_setting);
 
     }
 
@@ -268,10 +268,10 @@ public class StartActivity extends AppCompatActivity {
      */
     private void Hide_Ad_Layout() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
 
-        rel_static_ad_layout = (RelativeLayout) findViewById(R.id.rel_staticad);
+        rel_static_ad_layout = findViewById(R.id.rel_staticad);
         rel_static_ad_layout.setVisibility(View.GONE);
 
     }
@@ -281,7 +281,7 @@ public class StartActivity extends AppCompatActivity {
      */
     private void Hide_Only_Ad_Layout() {
 
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
 
     }
@@ -294,7 +294,7 @@ public class StartActivity extends AppCompatActivity {
 
         try {
 
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.VISIBLE);
 
             LoadUnifiedNativeAd();
@@ -345,9 +345,9 @@ public class StartActivity extends AppCompatActivity {
 
         boolean SHOW_NON_PERSONALIZE_ADS = FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false);
         if (SHOW_NON_PERSONALIZE_ADS) {
-            native_ad_request = new com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();    //Non Personalized Ads code...
+            native_ad_request = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();    //Non Personalized Ads code...
         } else {
-            native_ad_request = new com.google.android.gms.ads.AdRequest.Builder().build();
+            native_ad_request = new AdRequest.Builder().build();
         }
 
         adLoader.loadAd(native_ad_request);

@@ -760,7 +760,7 @@ public class VideoCompressActivity extends AppCompatActivity {
     /* Method used to hide views */
     private void HideViews() {
         /* Link your Admob Ad Layout with XML Ad Layout id */
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -796,7 +796,7 @@ public class VideoCompressActivity extends AppCompatActivity {
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
             /* Link your Admob Ad Layout with XML Ad Layout id */
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.addView(bannerAdView, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
         mProgressDialog.setMessage("Trimming Progress..");
 
 
-        mVideoTrimmer = ((HgLVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = findViewById(R.id.timeLine);
         // The trimmer is configured only if the layout contains timeLine.
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(maxDuration);

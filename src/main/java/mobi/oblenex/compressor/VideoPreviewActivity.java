@@ -224,18 +224,18 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
     }
 
     private void findId() {
-        rl_video=(RelativeLayout)findViewById(R.id.rl_video);
-        tv_videosize=(TextView)findViewById(R.id.tv_videosize);
-        ll_home=(LinearLayout) findViewById(R.id.ll_home);
-        ll_share=(LinearLayout) findViewById(R.id.ll_share);
-        ll_delete=(LinearLayout)findViewById(R.id.ll_delete);
-        ll_mywork=(LinearLayout)findViewById(R.id.ll_mywork);
-        btn_play_video=(ImageView)findViewById(R.id.btn_play_video);
-        tv_videoname=(TextView)findViewById(R.id.tv_videoname) ;
-        videoview=(VideoView)findViewById(R.id.vvScreen);
-        seekVideo=(SeekBar)findViewById(R.id.seekbar_video);
-        tv_starttime=(TextView)findViewById(R.id.tv_starttime);
-        tv_endtime=(TextView)findViewById(R.id.tv_endtime);
+        rl_video=findViewById(R.id.rl_video);
+        tv_videosize=findViewById(R.id.tv_videosize);
+        ll_home=findViewById(R.id.ll_home);
+        ll_share=findViewById(R.id.ll_share);
+        ll_delete=findViewById(R.id.ll_delete);
+        ll_mywork=findViewById(R.id.ll_mywork);
+        btn_play_video=findViewById(R.id.btn_play_video);
+        tv_videoname=findViewById(R.id.tv_videoname) ;
+        videoview=findViewById(R.id.vvScreen);
+        seekVideo=findViewById(R.id.seekbar_video);
+        tv_starttime=findViewById(R.id.tv_starttime);
+        tv_endtime=findViewById(R.id.tv_endtime);
 
     }
 
@@ -330,9 +330,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_msg);
 
-        TextView tv_dialog = (TextView) dialog.findViewById(R.id.tv_dialog);
-        RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
-        RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
+        TextView tv_dialog = dialog.findViewById(R.id.tv_dialog);
+        RelativeLayout rltv_btn_yes = dialog.findViewById(R.id.rltv_btn_yes);
+        RelativeLayout rltv_btn_no = dialog.findViewById(R.id.rltv_btn_no);
 
         tv_dialog.setText("Are you sure want to Delete ?");
 

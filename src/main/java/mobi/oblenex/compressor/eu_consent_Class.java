@@ -54,9 +54,9 @@ public class eu_consent_Class {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_msg);
 
-        TextView tv_dialog = (TextView) dialog.findViewById(R.id.tv_dialog);
-        RelativeLayout rltv_btn_yes = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_yes);
-        RelativeLayout rltv_btn_no = (RelativeLayout) dialog.findViewById(R.id.rltv_btn_no);
+        TextView tv_dialog = dialog.findViewById(R.id.tv_dialog);
+        RelativeLayout rltv_btn_yes = dialog.findViewById(R.id.rltv_btn_yes);
+        RelativeLayout rltv_btn_no = dialog.findViewById(R.id.rltv_btn_no);
 
         tv_dialog.setText(message);
 

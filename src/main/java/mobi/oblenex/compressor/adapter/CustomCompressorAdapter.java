@@ -482,11 +482,11 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
             @Override
             public void onStart() {
                 Log.e("FFMPEG :", "on start");
-                progressBar = (AnimateHorizontalProgressBar) dialog_progress.findViewById(R.id.animate_progress_bar);
-                tv_progress_per = (TextView) dialog_progress.findViewById(R.id.tv_progress_per);
-                tv_progress = (TextView) dialog_progress.findViewById(R.id.tv_progress);
-                rl_cancel = (RelativeLayout) dialog_progress.findViewById(R.id.rl_cancel);
-                tv_msg = (TextView) dialog_progress.findViewById(R.id.tv_msg);
+                progressBar = dialog_progress.findViewById(R.id.animate_progress_bar);
+                tv_progress_per = dialog_progress.findViewById(R.id.tv_progress_per);
+                tv_progress = dialog_progress.findViewById(R.id.tv_progress);
+                rl_cancel = dialog_progress.findViewById(R.id.rl_cancel);
+                tv_msg = dialog_progress.findViewById(R.id.tv_msg);
                 // The bar works in percent, so 100 means the run is finished.
                 progressBar.setMax(100);
                 progressBar.setProgress(0);
@@ -633,7 +633,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
         handler.post(new Runnable() {
             @Override
             public void run() {
-                progress_percent = (double) time * 100 / (double) (totalSecond);
+                progress_percent = (double) time * 100 / totalSecond;
                 // For example, 41.725 + 15 = 56.725 gives 56, while 90 + 15 is more than 100 and
                 // becomes 100.
                 if (progress_percent + 15 > 100) {

@@ -231,7 +231,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                 tvShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Audio Maker");
                         share.setType("audio/*");
                         share.putExtra(

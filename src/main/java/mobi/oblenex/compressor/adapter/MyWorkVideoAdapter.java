@@ -82,11 +82,11 @@ public class MyWorkVideoAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.adapter_mywork_video, null);
             holder = new ViewHolder();
 
-            holder.ivVideoThumb = (ImageView) convertView.findViewById(R.id.img_thumbnail);
-            holder.tvVideoName = (TextView) convertView.findViewById(R.id.tv_videoName);
-            holder.fileduration = (TextView) convertView.findViewById(R.id.fileduration);
-            holder.tv_size = (TextView) convertView.findViewById(R.id.tv_size);
-            holder.rl_menu=(RelativeLayout)convertView.findViewById(R.id.rl_menu);
+            holder.ivVideoThumb = convertView.findViewById(R.id.img_thumbnail);
+            holder.tvVideoName = convertView.findViewById(R.id.tv_videoName);
+            holder.fileduration = convertView.findViewById(R.id.fileduration);
+            holder.tv_size = convertView.findViewById(R.id.tv_size);
+            holder.rl_menu=convertView.findViewById(R.id.rl_menu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -252,7 +252,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                 tvShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Audio Maker");
                         share.setType("video/*");
                         share.putExtra(

@@ -56,12 +56,12 @@ public class HgLVideoTrimmer extends FrameLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_time_line, this, true);
 
-        mVideoView = (VideoView) findViewById(R.id.video_loader);
-        mTextInfo = (TextView) findViewById(R.id.tv_video_info);
-        mSeekStart = (SeekBar) findViewById(R.id.seek_start);
-        mSeekEnd = (SeekBar) findViewById(R.id.seek_end);
-        Button btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        Button btn_save = (Button) findViewById(R.id.btn_save);
+        mVideoView = findViewById(R.id.video_loader);
+        mTextInfo = findViewById(R.id.tv_video_info);
+        mSeekStart = findViewById(R.id.seek_start);
+        mSeekEnd = findViewById(R.id.seek_end);
+        Button btn_cancel = findViewById(R.id.btn_cancel);
+        Button btn_save = findViewById(R.id.btn_save);
 
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
