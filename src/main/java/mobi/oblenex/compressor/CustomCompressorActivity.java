@@ -166,8 +166,6 @@ public class CustomCompressorActivity extends AppCompatActivity implements Custo
 
         chk_remove_audio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                StringBuffer result = new StringBuffer();
-                result.append(chk_remove_audio.isChecked());
                 // Set in onCreate from the box, then follows each toggle.
                 audio_status = chk_remove_audio.isChecked();
             }
@@ -175,8 +173,6 @@ public class CustomCompressorActivity extends AppCompatActivity implements Custo
 
         chk_gray_scale.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                StringBuffer result = new StringBuffer();
-                result.append(chk_gray_scale.isChecked());
                 grey_scale = chk_gray_scale.isChecked();
             }
         });

@@ -213,7 +213,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
                 // extraction.
                 compress_AudioPath();
 
-                String outputName = video_name + current_time + "." + "mp3";
+                String outputName = video_name + current_time + ".mp3";
                 output_va_path = new File(output_audio_dir + "/" + outputName);
 
                 // "-y" overwrites an existing file, "-vn" drops the video stream, and the audio is
@@ -543,7 +543,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
                     float second = Float.valueOf(split[0]) * 3600 + Float.valueOf(split[1]) * 60 + Float.valueOf(split[2]);// 得到总秒数
                     Log.e("time", "totalSecond:" + second);
                     // get total time from video
-                    progress_totalsec = Integer.parseInt(String.valueOf((videoview.getDuration() / 1000)));
+                    progress_totalsec = videoview.getDuration() / 1000;
                     lastprogress = (int) (second * 100 / progress_totalsec);
                     updateInMili(second);
                 }

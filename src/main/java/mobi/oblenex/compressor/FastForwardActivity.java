@@ -591,7 +591,7 @@ public class FastForwardActivity extends AppCompatActivity {
                 // Whole seconds via integer division, e.g. 125400 ms becomes 125. A clip under one
                 // second gives 0 here, and the float division below then gives Infinity (cast to
                 // Integer.MAX_VALUE) or NaN (cast to 0).
-                progress_totalsec = Integer.parseInt(String.valueOf(videoview.getDuration() / 1000));
+                progress_totalsec = videoview.getDuration() / 1000;
                 // For example 90.5 s of 125 s gives (int) 72.4 = 72. This return value is separate
                 // from progress_value, which the dialog shows.
                 progress = (int) ((seconds * 100) / progress_totalsec);

@@ -402,7 +402,7 @@ public class StartActivity extends AppCompatActivity {
         ((Button) adCallToAction).setText(unifiedNativeAd.getCallToAction());
 
         // The icon is optional in a native ad, so its view is hidden when the ad has none.
-        if (unifiedNativeAd.getIcon() != (null)) {
+        if (unifiedNativeAd.getIcon() != null) {
             ((ImageView) adAppIconView).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
             adAppIconView.setVisibility(View.VISIBLE);
         } else {

@@ -144,8 +144,6 @@ public class VideoCompressActivity extends AppCompatActivity {
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.v("time", time);
         fileduration_progress = Integer.parseInt(time);
-        long sec = (Long.parseLong(time) % (1000 * 60) / 1000);
-        String.valueOf(sec);
         // release() declares IOException since API 29.
         try {
             retriever.release();
@@ -298,7 +296,7 @@ public class VideoCompressActivity extends AppCompatActivity {
             // Original Resolution
             String output_name = "Compress_"+name+ format+"_high"+".mp4";
             output_va_path= new File(output_video_dir+"/"+output_name);
-            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac","4", "-b:a", ""+"1000000", "-s", originalVideoWidth+"x"+originalVideoHeight, output_va_path.toString()};
+            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac","4", "-b:a", "1000000", "-s", originalVideoWidth+"x"+originalVideoHeight, output_va_path.toString()};
 
             ExecuteFFMPEGTask(command);
 
@@ -317,7 +315,7 @@ public class VideoCompressActivity extends AppCompatActivity {
             output_va_path= new File(output_video_dir+"/"+output_name);
             // Integer division halves the size, both sides rounded down to even for libx264, e.g.
             // 1919 is bumped to 1920 and becomes 960 wide, 854 becomes 426 and 270 becomes 134.
-            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", ""+"500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /4*2), output_va_path.toString()};
+            String[] command = {"-y", "-i", path.toString(), "-strict",  "experimental", "-vcodec", "libx264", "-preset" , "veryfast","-b:v", "500k", "-crf", "26", "-acodec", "aac" , "-ar", "96000", "-ac", "3", "-b:a", "500000", "-s", originalVideoWidth /4*2 +"x"+ (originalVideoHeight /4*2), output_va_path.toString()};
 
             ExecuteFFMPEGTask(command);
         });
@@ -335,7 +333,7 @@ public class VideoCompressActivity extends AppCompatActivity {
             output_va_path = new File(output_video_dir + "/" + output_name);
             // Thirds round down to even for libx264, e.g. 1920x1080 becomes 640x360, 640x360
             // becomes 212x120 and 360x640 becomes 120x212.
-            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "" + "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 6 * 2), output_va_path.toString()};
+            String[] command = {"-y", "-i", path.toString(), "-strict", "experimental", "-vcodec", "libx264", "-preset", "veryfast", "-b:v", "500k", "-crf", "26", "-acodec", "aac", "-ar", "96000", "-ac", "1", "-b:a", "96000", "-s", originalVideoWidth / 6 * 2 + "x" + (originalVideoHeight / 6 * 2), output_va_path.toString()};
 
              ExecuteFFMPEGTask(command);
         });
@@ -659,7 +657,7 @@ public class VideoCompressActivity extends AppCompatActivity {
                 // getDuration() is in milliseconds and the integer division truncates, so 181500
                 // ms becomes 181 s. progress_total_sec is kept in a field because updateInMili
                 // divides by it later.
-                progress_total_sec = Integer.parseInt(String.valueOf(videoview.getDuration()/ 1000));
+                progress_total_sec = videoview.getDuration()/ 1000;
                 progress = (int) ((totalSecond * 100) / progress_total_sec);
 
                 updateInMili(totalSecond);
@@ -680,7 +678,7 @@ public class VideoCompressActivity extends AppCompatActivity {
      * trail the latest parsed stamp by one posted message.
      */
     private void updateInMili(float time) {
-        new Handler((Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
 

@@ -103,11 +103,6 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
     public void getResult(final Uri uri) {
         mProgressDialog.cancel();
 
-        VideoCutterActivity.this.runOnUiThread(new Runnable() {
-            public void run() {
-            }
-        });
-
         try {
 
             String path = uri.getPath();
@@ -139,7 +134,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
                         finish();
                     }
                 });
-            } else if (!AppHelper.video_cut) {
+            } else {
                 Intent intent = new Intent(VideoCutterActivity.this, CustomCompressorActivity.class);
                 intent.putExtra("video_width", width);
                 intent.putExtra("video_height", height);
@@ -186,10 +181,6 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
 
     @Override
     public void onVideoPrepared() {
-        VideoCutterActivity.this.runOnUiThread(new Runnable() {
-            public void run() {
-            }
-        });
     }
 
     @Override

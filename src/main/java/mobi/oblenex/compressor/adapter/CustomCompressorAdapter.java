@@ -173,7 +173,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
 
                     if (isPresent) {
                         // The folder is created on demand. The result of mkdirs is not checked.
-                        video_save_path = new File(Environment.getExternalStoragePublicDirectory("" + context.getString(R.string.folder_name)) + "/" + context.getString(R.string.folder_compress_video));
+                        video_save_path = new File(Environment.getExternalStoragePublicDirectory(context.getString(R.string.folder_name)) + "/" + context.getString(R.string.folder_compress_video));
                         if (!video_save_path.exists()) {
                             video_save_path.mkdirs();
                         }
@@ -603,11 +603,10 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                 // + 23.45 = 83.45.
                 float t = Float.valueOf(dateWithMilliseconds[0]) * 3600 + Float.valueOf(dateWithMilliseconds[1]) * 60 + Float.valueOf(dateWithMilliseconds[2]);
                 Log.e("time", "totalSecond:" + t);
-                // Milliseconds to seconds, e.g. 200000 gives "200", then 200.0. The quotient must
-                // print as a plain integer, or parseInt throws NumberFormatException. A quotient
-                // of 0 makes the next division produce Infinity or NaN, which the int cast turns
-                // into Integer.MAX_VALUE or 0.
-                totalSecond = Integer.parseInt(String.valueOf(VideoCompressActivity.fileduration_progress / 1000));
+                // Milliseconds to whole seconds, e.g. 200000 gives 200. A quotient of 0 makes the
+                // next division produce Infinity or NaN, which the int cast turns into
+                // Integer.MAX_VALUE or 0.
+                totalSecond = VideoCompressActivity.fileduration_progress / 1000;
                 // For example, 83.45 * 100 / 200 = 41.725, which truncates to 41.
                 float percent = (t * 100) / totalSecond;
                 progress = (int) percent;
