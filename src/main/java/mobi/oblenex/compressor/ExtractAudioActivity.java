@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -126,7 +127,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
         // The dialog cannot be cancelled by the user; it only closes through the cancel button,
         // onFinish or the cancel handler.
         dialog_progress = new Dialog(ExtractAudioActivity.this);
-        dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog_progress.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog_progress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_progress.setContentView(R.layout.dialog_progress);
         dialog_progress.setCancelable(false);

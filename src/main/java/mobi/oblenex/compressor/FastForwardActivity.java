@@ -581,9 +581,9 @@ public class FastForwardActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(message) && message.contains("time=")) {
             while (matcher.find()) {
                 String match = matcher.group();
-                String hms = match.substring(match.lastIndexOf(61) + 1);
+                String hms = match.substring(match.lastIndexOf('=') + 1);
                 String[] tokens = hms.split(":");
-                // Each match is "time=HH:MM:SS.cc"; the text after the last '=' (char 61) is split
+                // Each match is "time=HH:MM:SS.cc"; the text after the last '=' is split
                 // on ':'. For example "time=00:01:30.50" gives 0*3600 + 1*60 + 30.5 = 90.5
                 // seconds.
                 float seconds = Float.valueOf(tokens[0]) * 3600 + Float.valueOf(tokens[1]) * 60 + Float.valueOf(tokens[2]);

@@ -2,6 +2,7 @@ package mobi.oblenex.compressor;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -58,7 +59,7 @@ public class VideoCutterActivity extends AppCompatActivity implements OnTrimVide
                 video_cutter_path.mkdirs();
 
         } else {
-            video_cutter_path = new File(getDir(getString(R.string.folder_name), 0), getString(R.string.folder_compress_video));
+            video_cutter_path = new File(getDir(getString(R.string.folder_name), Context.MODE_PRIVATE), getString(R.string.folder_compress_video));
             video_cutter_path.mkdirs();
         }
 

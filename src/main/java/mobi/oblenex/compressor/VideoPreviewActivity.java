@@ -108,7 +108,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             // Positions the video at 100 ms before the first tap on play.
             videoview.seekTo(100);
             // Asks the media scanner to index the file so it appears in gallery apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(out)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(out)));
             videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
@@ -287,7 +287,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements SeekBar.O
             fdelete.delete();
             Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver resolver = getContentResolver();
-            resolver.delete(uri, "_data =?", new String[] { filename });
+            resolver.delete(uri, MediaStore.Video.Media.DATA + " =?", new String[] { filename });
         }
         eu_consent_Class.ShowSuccessToast(VideoPreviewActivity.this,"Video deleted successfully!");
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.net.ParseException;
@@ -96,7 +97,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                 // The window background is transparent so only the layout's own drawing shows; the
                 // title feature must be requested before setContentView.
                 Dialog dialog1 = new Dialog(context);
-                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog1.setContentView(R.layout.dialog_ringtone);
                 TextView tvName = dialog1.findViewById(R.id.tvname);
@@ -111,7 +112,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                     public void onClick(View v) {
                         dialog1.dismiss();
                         final Dialog dialog_delete = new Dialog(context, R.style.TransparentBackground);
-                        dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_delete.setContentView(R.layout.dialog_msg);
                         TextView tvDialog = dialog_delete.findViewById(R.id.tv_dialog);
                         RelativeLayout rltv_btn_yes = dialog_delete.findViewById(R.id.rltv_btn_yes);
@@ -147,7 +148,7 @@ public class MyWorkAudioAdapter extends RecyclerView.Adapter<MyWorkAudioAdapter.
                     public void onClick(View v) {
                         dialog1.dismiss();
                         final Dialog dialog_rename = new Dialog(context);
-                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // Not cancelable, so only Cancel or a successful rename closes this
                         // dialog.

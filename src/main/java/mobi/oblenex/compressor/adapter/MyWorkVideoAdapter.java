@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ParseException;
 import android.net.Uri;
@@ -129,7 +130,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                 // The menu dialog is transparent and untitled; the feature request has to come
                 // before setContentView.
                 Dialog dialog1 = new Dialog(mContext);
-                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog1.setContentView(R.layout.dialog_ringtone);
                 TextView tvName = dialog1.findViewById(R.id.tvname);
@@ -143,7 +144,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         dialog1.dismiss();
                         final Dialog dialog_delete = new Dialog(mContext, R.style.TransparentBackground);
-                        dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_delete.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_delete.setContentView(R.layout.dialog_msg);
                         TextView tvDialog = dialog_delete.findViewById(R.id.tv_dialog);
                         RelativeLayout rltv_btn_yes = dialog_delete.findViewById(R.id.rltv_btn_yes);
@@ -179,7 +180,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         dialog1.dismiss();
                         final Dialog dialog_rename = new Dialog(mContext);
-                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog_rename.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog_rename.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // Only Cancel or a completed rename dismisses this dialog.
                         dialog_rename.setCancelable(false);
