@@ -74,7 +74,7 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
     TextView tv_progress, tv_progress_per, tv_msg;
     RelativeLayout rl_cancel;
     FFmpeg fFmpeg;
-    private ProgressDialog pDialog_audio;
+    private ProgressDialog pDialog_video;
     private double progress_percent;
     /**
      * Progress from the last log line that contained "time=". Lines without it return this value
@@ -163,9 +163,9 @@ public class CustomCompressorAdapter extends RecyclerView.Adapter<CustomCompress
                     // below is started without waiting for it. It is also the only place that
                     // assigns fFmpeg, which the cancel button uses.
                     loadFFMpegBinary();
-                    pDialog_audio = new ProgressDialog(context);
-                    pDialog_audio.setCancelable(false);
-                    pDialog_audio.setMessage("Compressing Video ..");
+                    pDialog_video = new ProgressDialog(context);
+                    pDialog_video.setCancelable(false);
+                    pDialog_video.setMessage("Compressing Video ..");
 
                     // With external storage mounted, output goes to a public folder. Otherwise it
                     // goes to a folder in an app-private directory from getDir.
